@@ -1,0 +1,47 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+final class Audioplayer_1586098184_ae187c9554$17
+  implements InfoListener
+{
+	
+	final Audioplayer_1586098184_ae187c9554 outer;
+	final AudioItem item;
+
+  Audioplayer_1586098184_ae187c9554$17(Audioplayer_1586098184_ae187c9554 activity, AudioItem audioitem)
+  {
+	this.outer = activity;
+	this.item = audioitem;
+	  
+  }
+
+  @Override
+  public final void onTrackInfo(TrackDetails details)
+  {
+	Audioplayer_1586098184_ae187c9554 activity = outer;
+	// Dialog 3 is removed before the info dialog 2 is shown.
+	activity.removeDialog(3);
+	Audioplayer_1586098184_ae187c9554.access$5300(outer);
+	outer.trackTitle = item.title;
+    if (details != null)
+    {
+      outer.trackArtist = details.artist;
+      outer.trackAlbum = details.album;
+      outer.trackDate = details.date;
+    }
+    else
+    {
+      outer.trackArtist = "";
+      outer.trackAlbum = "";
+      outer.trackDate = "";
+    }
+    outer.trackComment = "";
+    outer.trackFilename = item.filename;
+    Audioplayer_1586098184_ae187c9554.access$5100(outer);
+    activity = outer;
+    // The flag is set before showDialog(2) so the activity state is ready when the dialog is
+    // built.
+    activity.trackInfoShown = true;
+    Audioplayer_1586098184_ae187c9554.access$5500(outer);
+    outer.showDialog(2);
+  }
+}

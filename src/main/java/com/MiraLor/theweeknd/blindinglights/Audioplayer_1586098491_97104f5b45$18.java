@@ -1,0 +1,36 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description when no track info is
+ * used.
+ */
+final class Audioplayer_1586098491_97104f5b45$18
+        implements Runnable {
+
+    Audioplayer_1586098491_97104f5b45$18(Audioplayer_1586098491_97104f5b45 audioplayer, AudioItem audioitem) {
+        super();
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // The same two owner calls as the TrackInfo path, run here before the fields are set
+        // rather than after.
+        Audioplayer_1586098491_97104f5b45.access$5300(owner);
+        Audioplayer_1586098491_97104f5b45.access$5500(owner);
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        Audioplayer_1586098491_97104f5b45.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+    final Audioplayer_1586098491_97104f5b45 owner;
+    final AudioItem item;
+}

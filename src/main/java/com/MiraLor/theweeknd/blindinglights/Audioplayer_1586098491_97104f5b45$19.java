@@ -1,0 +1,24 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: closes dialog 3 and shows an error toast in place of the track info dialog.
+ */
+final class Audioplayer_1586098491_97104f5b45$19
+        implements Runnable {
+
+    Audioplayer_1586098491_97104f5b45$19(Audioplayer_1586098491_97104f5b45 audioplayer) {
+        super();
+        owner = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // A duration argument of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1586098491_97104f5b45 owner;
+}

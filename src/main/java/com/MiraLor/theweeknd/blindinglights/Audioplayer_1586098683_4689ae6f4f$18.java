@@ -1,0 +1,31 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+/**
+ * Fallback used when no track info is available. It fills the same fields as the $17 callback,
+ * with only the item's title and path, and still shows dialog 2.
+ */
+final class Audioplayer_1586098683_4689ae6f4f$18 implements Runnable {
+    final Audioplayer_1586098683_4689ae6f4f activity;
+    final AudioItem item;
+
+    Audioplayer_1586098683_4689ae6f4f$18(final Audioplayer_1586098683_4689ae6f4f activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audioplayer_1586098683_4689ae6f4f.access$5300(this.activity);
+        Audioplayer_1586098683_4689ae6f4f.access$5500(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoPath = this.item.path;
+        Audioplayer_1586098683_4689ae6f4f.access$5100(this.activity);
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
+    }
+}

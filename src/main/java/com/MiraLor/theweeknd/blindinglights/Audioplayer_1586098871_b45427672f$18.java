@@ -1,0 +1,33 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+final class ShowTrackRunnable
+        implements Runnable {
+    final Audioplayer_1586098871_b45427672f outer;
+
+    final AudioItem item;
+
+    ShowTrackRunnable(Audioplayer_1586098871_b45427672f audioplayer_1586098871_b45427672f,
+                      AudioItem audioitem) {
+        outer = audioplayer_1586098871_b45427672f;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // This path shows the same dialog without any looked-up info. Only the title and location
+        // come from the item.
+        outer.removeDialog(3);
+        Audioplayer_1586098871_b45427672f.access$5300(outer);
+        Audioplayer_1586098871_b45427672f.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
+        Audioplayer_1586098871_b45427672f.access$5100(outer);
+        // As in TrackInfoCallback, the flag must be set before showDialog(2).
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+final class Audioplayer_1586099423_5cf01f4c7a$18 implements Runnable {
+    final Audioplayer_1586099423_5cf01f4c7a outer;
+    final AudioItem val$item;
+
+    Audioplayer_1586099423_5cf01f4c7a$18(Audioplayer_1586099423_5cf01f4c7a audioplayer_1586099423_5cf01f4c7a, AudioItem audioItem) {
+        this.outer = audioplayer_1586099423_5cf01f4c7a;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Same outcome as a listener call with null track info: only title and description come
+        // from the item, the rest are cleared.
+        outer.removeDialog(3);
+        outer.stopProgress();
+        outer.refreshControls();
+        outer.trackTitle = this.val$item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackYear = "";
+        outer.trackComment = "";
+        outer.trackDescription = this.val$item.description;
+        // Saved before the loaded flag is set and dialog 2 is shown.
+        outer.saveTrackInfo();
+        outer.trackInfoLoaded = true;
+        outer.showDialog(2);
+    }
+}
