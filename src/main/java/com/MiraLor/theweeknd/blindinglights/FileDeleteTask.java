@@ -1,0 +1,36 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/** Deletes files off the main thread, then reports on it whether all of them went. */
+@SuppressWarnings("deprecation")
+public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+    public interface DeleteCallback {
+        void onDeleted(boolean success);
+    }
+
+    private final DeleteCallback callback;
+
+    public FileDeleteTask(DeleteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... paths) {
+        boolean success = true;
+        for (String path : paths) {
+            File file = new File(path);
+            if (file.exists() && !file.delete()) {
+                success = false;
+            }
+        }
+        return success;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        callback.onDeleted(success);
+    }
+}
