@@ -88,7 +88,7 @@ extends IntentService
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * runs on the worker thread and replaces these objects.
 	 */
-	private volatile Playlist.PlaylistLoader playlistLoader;
+	private volatile Playlist.PlaylistFile playlistLoader;
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	
 	/**
@@ -96,7 +96,7 @@ extends IntentService
 	 * so it stays true for the rest of this service instance.
 	 */
 	private volatile boolean cancelled;
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	/**
 	 * Static, so the playlist outlives any one service instance and is shared with every caller of
@@ -154,8 +154,8 @@ extends IntentService
 	// - context: Context that is calling
 	//================================================
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		LoadStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
-		return (status == LoadStatus.LOADING || status == LoadStatus.EXPANDING);
+		PlaylistStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	//================================================
@@ -166,8 +166,8 @@ extends IntentService
 	// - context: Context that is calling
 	//================================================
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		LoadStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
-		return (status == LoadStatus.SAVING || status == LoadStatus.EXPANDING);
+		PlaylistStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	//================================================
@@ -178,8 +178,8 @@ extends IntentService
 	// - context: Context that is calling
 	//================================================
 	static boolean isExpanding(ContextWrapper context) {
-		LoadStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
-		return (status == LoadStatus.EXPANDING);
+		PlaylistStatus status = Audioplayer_1586097699_0c791d2319_PlaylistManager.getStatus(context);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	//================================================
@@ -207,13 +207,13 @@ extends IntentService
 	// * Params
 	// - context: Context that is calling
 	//================================================
-	static LoadStatus getStatus(ContextWrapper context) {
-		LoadStatus status = LoadStatus.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, 0);
-		// valueOf throws IllegalArgumentException if the stored string is not a LoadStatus name,
+		// valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus name,
 		// so only setStatus should write this key.
 		if (prefs != null && prefs.contains(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs_Status))
-			status = LoadStatus.valueOf(prefs.getString(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs_Status, LoadStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs_Status, PlaylistStatus.UNKNOWN.name()));
 		return status;
 	}
 	
@@ -241,14 +241,14 @@ extends IntentService
 	// - Playlist: Null: Error, stale or cancelled. Otherwise: Playlist object
 	//================================================
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-		playlistLoader = new Playlist.PlaylistLoader();
+		playlistLoader = new Playlist.PlaylistFile();
 		// A constructor never returns null, so this branch cannot run.
 		if (playlistLoader == null)
 			return null;
 		
 		// Load
 		Playlist newPlaylist = null;
-		LoadStatus errorStatus;
+		PlaylistStatus errorStatus;
 		try {
 			// The start time is taken before load(), so the age is measured against when the load
 			// began. Example: saved at 1000 and started at 86401001 gives 86400001, which is more
@@ -257,20 +257,20 @@ extends IntentService
 
 			playlistLoader.load(this, filename);
 
-			if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+			if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				// Check age
-				long timeTaken = startLoadTimeMillisecs - playlistLoader.timestampMillis;
+				long timeTaken = startLoadTimeMillisecs - playlistLoader.timestamp;
 				// A negative difference means the saved timestamp is in the future. With a
 				// positive limit that also counts as stale.
 				if (maxAgeMillisecs > 0 && (timeTaken < 0 || timeTaken > maxAgeMillisecs)) {
-					setStatus(LoadStatus.STALE);
+					setStatus(PlaylistStatus.STALE);
 					// The early return skips setting FRESH, so the stored status stays STALE for
 					// the caller's not-loaded broadcast.
 					return null;
 				}
-				newPlaylist = playlistLoader.createPlaylist(this);
-				setStatus(LoadStatus.FRESH);
-				AudioService.playlistLoaded(newPlaylist);
+				newPlaylist = playlistLoader.toPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
+				AudioService.onPlaylistLoaded(newPlaylist);
 			}
 			// If the load was cancelled or failed, this returns null without touching the status,
 			// which keeps the LOADING value set by the caller.
@@ -279,11 +279,11 @@ extends IntentService
 		catch (FileNotFoundException ex) {
 			// FileNotFoundException extends IOException, so this catch must come before the
 			// general IOException catch.
-			errorStatus = LoadStatus.NOT_FOUND;
+			errorStatus = PlaylistStatus.NOT_FOUND;
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
-			errorStatus = LoadStatus.ERROR_LOADING;
+			errorStatus = PlaylistStatus.ERROR_LOADING;
 		}
 		
 		setStatus(errorStatus);
@@ -304,28 +304,28 @@ extends IntentService
 		if (currentPlaylist == null || filename == null || "".equals(filename)) {
 			// For a null or empty filename, broadcastError gets the filename as-is, so the null
 			// check there decides whether it is added.
-			setStatus(LoadStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
 		}
 		
 		// Save
-		setStatus(LoadStatus.SAVING);
+		setStatus(PlaylistStatus.SAVING);
 		// Building the loader around the given playlist replaces the field, so onDestroy and a
 		// CANCEL intent act on this save and not on an earlier load.
-		playlistLoader = new Playlist.PlaylistLoader(currentPlaylist);
+		playlistLoader = new Playlist.PlaylistFile(currentPlaylist);
 		if (playlistLoader == null)
 			return;
 		try {
 			playlistLoader.save(this, filename);
-			setStatus(LoadStatus.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 			return;
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		setStatus(LoadStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -374,7 +374,7 @@ extends IntentService
 	// - sharedPrefsKey: Key to save the status under
 	// - status: Status to save
 	//================================================
-	private void saveStatus(String sharedPrefsKey, LoadStatus status) {
+	private void saveStatus(String sharedPrefsKey, PlaylistStatus status) {
 		SharedPreferences prefs = this.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, 0);
 		
 		if (prefs != null) {
@@ -395,7 +395,7 @@ extends IntentService
 	// * Params
 	// - newStatus: Status to set and save
 	//================================================
-	private void setStatus(LoadStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		// The field and the shared preference must change together: broadcasts read the field,
 		// while other components read the preference.
@@ -424,11 +424,11 @@ extends IntentService
 	@Override
 	public void onDestroy() {
 		// Loader
-		if (status != LoadStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
-			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
+			playlistLoader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
 		
 		// Expander
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		
 		// IntentService calls this once its queue is empty as well as after stopSelf, so the
@@ -464,7 +464,7 @@ extends IntentService
 		if (Audioplayer_1586097699_0c791d2319_PlaylistManager.Action_Load.equals(action)) {
 			// LOADING is stored before the filename check, so an empty filename moves the status
 			// from LOADING straight to ERROR_LOADING.
-			setStatus(LoadStatus.LOADING);
+			setStatus(PlaylistStatus.LOADING);
 			
 			// Get params
 			String filename = intent.getStringExtra(Audioplayer_1586097699_0c791d2319_PlaylistManager.Extra_Filename);
@@ -473,7 +473,7 @@ extends IntentService
 
 			// Check
 			if (filename == null || "".equals(filename)) {
-				setStatus(LoadStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 				return;
 			}
@@ -483,7 +483,7 @@ extends IntentService
 			
 			// Check status
 			if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
-				setStatus(LoadStatus.CANCELLED_LOADING);
+				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 				return;
 			}
@@ -515,14 +515,14 @@ extends IntentService
 
 		// - Expand
 		else if (Audioplayer_1586097699_0c791d2319_PlaylistManager.Action_Expand.equals(action)) {
-			setStatus(LoadStatus.EXPANDING);
+			setStatus(PlaylistStatus.EXPANDING);
 			
 			// Get params
 			Playlist playlist = getCurrentPlaylist();
 			
 			// - Check current playlist
 			if (playlist == null) {
-				setStatus(LoadStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 				return;
 			}
@@ -544,7 +544,7 @@ extends IntentService
 			
 			// - Check cancelled
 			if (cancelled) {
-				setStatus(LoadStatus.CANCELLED_EXPANDING);
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				// This branch leaves expandedPlaylist null, so when no expander exists the
 				// null-result check below overwrites the status with ERROR_EXPANDING and sends a
 				// second error broadcast.
@@ -569,30 +569,30 @@ extends IntentService
 						playlistExpander.trackTypes = playlist.trackTypes;
 					
 						// Expand
-						expandedPlaylist = playlistExpander.expand(newFiles, titles, descriptions, trackTypes).getPlaylist();
+						expandedPlaylist = playlistExpander.addTracks(newFiles, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
 			
 			// - Check cancelled
 			if (playlistExpander != null && playlistExpander.isCancelled()) {
-				setStatus(LoadStatus.CANCELLED_EXPANDING);
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
 				return;
 			}
 			
 			// - Check result
 			if (expandedPlaylist == null) {
-				setStatus(LoadStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
 				return;
 			}
 			
 			// - Expanded
-			setStatus(LoadStatus.EXPANDED);
+			setStatus(PlaylistStatus.EXPANDED);
 			// The service is passed the pre-expansion playlist object, while the expanded one
 			// becomes current below.
-			AudioService.playlistExpanded(playlist);
+			AudioService.onPlaylistExpanded(playlist);
 			
 			// - Broadcast
 			if (expandedPlaylist != null) {
@@ -613,7 +613,7 @@ extends IntentService
 	
 		// - Save
 		else if (Audioplayer_1586097699_0c791d2319_PlaylistManager.Action_Save.equals(action)) {
-			setStatus(LoadStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Reads the static current playlist directly, so a save queued after an expand saves
 			// the expanded list.
 			savePlaylist(currentPlaylist, intent.getStringExtra(Audioplayer_1586097699_0c791d2319_PlaylistManager.Extra_Filename));
@@ -643,7 +643,7 @@ extends IntentService
 				
 				// Loader
 				if (playlistLoader != null)
-					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
 				
 				// Expander
 				if (playlistExpander != null)

@@ -123,10 +123,10 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
          if (playlistFile != null) {
             long now = System.currentTimeMillis();
 
-            playlistFile.open(this, filename);
+            playlistFile.load(this, filename);
 
-            if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-               long diff = now - playlistFile.lastModified;
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+               long diff = now - playlistFile.timestamp;
 
                // Loads when the age limit is zero or negative, or when the file is not newer than
                // now and no older than the limit. For example, a limit of 3,600,000 with a diff of
@@ -135,7 +135,7 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                   !(diff < 0 || diff > maxAgeMillisecs);
 
                if (okayToLoad) {
-                  playlist = playlistFile.read(this);
+                  playlist = playlistFile.toPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
 
                   // The service is told before the LOADED broadcast goes out, and before
@@ -198,7 +198,7 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
             return;
          }
          try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
@@ -406,7 +406,7 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                   if (resources != null) {
                      playlistExpander = new Playlist.PlaylistExpander(
                         playlist.id,
-                        playlist.title);
+                        playlist.name);
 
                      if (playlistExpander != null) {
 							//@formatter:off
@@ -431,7 +431,7 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                            playlistExpander.addTracks(files,
                               titles,
                               descriptions,
-                              trackTypesStringArray).expand();
+                              trackTypesStringArray).build();
                      }
                   }
                }

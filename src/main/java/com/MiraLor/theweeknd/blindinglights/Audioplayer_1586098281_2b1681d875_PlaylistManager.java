@@ -79,13 +79,13 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
         if (loader != null) {
             try {
                 long nowMilliSecs = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // Only get the playlist if loading wasn't cancelled or stopped.
-                if (! (loader.isCancelled() || loader.isStopped())) {
+                if (! (loader.isCancelled() || loader.hasFailed())) {
                     // Age is measured from just before reading; for example, a file stamped 90000
                     // ms before now has age 90000.
-                    long fileAgeMilliSecs = nowMilliSecs - loader.timestampMillis;
+                    long fileAgeMilliSecs = nowMilliSecs - loader.timestamp;
                     // A negative age means the file is stamped in the future, and that counts as
                     // stale just like an age over the limit.
                     if (maxAgeMilliSecs <= 0L || (!(fileAgeMilliSecs < 0 || fileAgeMilliSecs > maxAgeMilliSecs))) {
@@ -171,7 +171,7 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
             // Setting the state directly, rather than calling a method, is the only way this class
             // cancels a load.
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
             }
         }
 
@@ -360,7 +360,7 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException e) {
@@ -414,7 +414,7 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
 
                 // Tell a running load to cancel.
                 if (loader != null) {
-                    loader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
                 }
 
                 // Tell a running expansion to cancel.

@@ -88,7 +88,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long loadedFileAgeMillis = now - loader.timestamp;
                     // A negative age means the file's timestamp is in the future, and that also
                     // counts as stale. For example, with a max of 1000 ms and an age of 1500 ms,
@@ -96,11 +96,11 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                     if (maxLoadedFileAgeMillic > 0 && (loadedFileAgeMillis < 0 || loadedFileAgeMillis > maxLoadedFileAgeMillic)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before the LOADED broadcast goes
                         // out in onHandleIntent.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -242,10 +242,10 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running loader is marked cancelled, unless a save is in progress, so a save is allowed
         // to finish its write.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -343,7 +343,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                     Resources resources = getResources();
 
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(original.id, original.title);
+                        expander = new Playlist.PlaylistExpander(original.id, original.name);
 
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
@@ -375,7 +375,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the original playlist here, and only then is
                         // currentPlaylist switched to the expanded one.
-                        AudioService.playlistExpanded(original);
+                        AudioService.onPlaylistExpanded(original);
                         if (playlist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -276,7 +276,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
         if ((status != PlaylistStatus.SAVING) && (loader != null) &&
                 (loader.isPending() || loader.isRunning()))
             // Interrupt synchronous load operation unless saving
-            loader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
         if ((expander != null) && (expander.isPending() ||
                     expander.isRunning()))
             // Interrupt track expansion
@@ -386,9 +386,9 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                             expander.creator = playlist.creator;
                             expander.annotation = playlist.annotation;
                             expander.image = playlist.image;
-                            expandedPlaylist = expander.setTracks(locationsArray,
+                            expandedPlaylist = expander.addTracks(locationsArray,
                                     titlesArray, descriptionsArray,
-                                    trackTypesArray).expand();
+                                    trackTypesArray).build();
                         }
                     }
                     // A cancel during expansion returns here, so the generic failure broadcast
@@ -451,7 +451,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (loader != null)
                     // Interrupt synchronous load operation
-                    loader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
                 if (expander != null)
                     // Interrupt track expansion
                     expander.cancel();

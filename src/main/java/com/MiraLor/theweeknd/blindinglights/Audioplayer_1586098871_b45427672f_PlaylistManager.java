@@ -22,7 +22,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private android.support.v4.content.c localBroadcaster;
+	private android.support.v4.content.LocalBroadcastManager localBroadcaster;
 
 	private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
 	private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
@@ -88,12 +88,12 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 					// Age is measured from the time read before load, so a slow load does not
 					// count against the file. A saved time in the future gives a negative age,
 					// which counts as stale.
-					final long ageInMillis = currentTimeInMillis - playlistLoader.savedTimeMillis;
+					final long ageInMillis = currentTimeInMillis - playlistLoader.timestamp;
 					// Example: with a one day limit (86400000 ms), a file saved 90000000 ms ago is
 					// stale, while one saved 3600000 ms ago is fresh.
 					if ((maxAgeInMillis <= 0) || ((ageInMillis >= 0) && (ageInMillis <= maxAgeInMillis)))
 					{
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(playlist);
@@ -159,7 +159,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 	public void onCreate()
 	{
 		super.onCreate();
-		localBroadcaster = android.support.v4.content.c.a(this);
+		localBroadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcaster.a(intent);
+		localBroadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId)
@@ -222,7 +222,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		localBroadcaster.a(intent);
+		localBroadcaster.sendBroadcast(intent);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcaster.a(loadedIntent);
+							localBroadcaster.sendBroadcast(loadedIntent);
 						}
 					}
 					else
@@ -274,7 +274,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 						// nothing loaded.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-						localBroadcaster.a(notLoadedIntent);
+						localBroadcaster.sendBroadcast(notLoadedIntent);
 					}
 				}
 				else
@@ -358,7 +358,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							localBroadcaster.a(expandedIntent);
+							localBroadcaster.sendBroadcast(expandedIntent);
 						}
 
 						// Saving happens only after the EXPANDED broadcast, so listeners hear of

@@ -72,8 +72,8 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
   {
     // Cancels an in-flight file operation unless a save is under way, so destroying the service
     // never interrupts a write started by SAVE.
-    if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving())) playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
-    if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning())) playlistExpander.cancelExpanding();
+    if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) playlistFile.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+    if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) playlistExpander.cancel();
     super.onDestroy();
   }
 
@@ -192,7 +192,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
               playlistExpander.language = playlist
                 .language;
 
-              expandedPlaylist = playlistExpander.expand(expandedTrackFiles, 
+              expandedPlaylist = playlistExpander.addTracks(expandedTrackFiles, 
                 expandedTrackTitles, expandedTrackInfos, 
                 expandedTrackTypes).build();
             }
@@ -252,8 +252,8 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
   {
     if ((intent != null) && "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
       cancelled = true;
-      if (playlistFile != null) playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
-      if (playlistExpander != null) playlistExpander.cancelExpanding();
+      if (playlistFile != null) playlistFile.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+      if (playlistExpander != null) playlistExpander.cancel();
       // Stops the service, which also triggers onDestroy's cancellation of any load or expansion.
       stopSelf();
     }
@@ -268,7 +268,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
       try{
         // The time is taken before opening, so slow opens do not add to the file's age.
         long now = System.currentTimeMillis();
-        this.playlistFile.open(this, fileName);
+        this.playlistFile.load(this, fileName);
         if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) return loadedPlaylist;
 
         long fileAge = now - this.playlistFile.timestamp;
@@ -279,7 +279,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
           return loadedPlaylist;
         }
 
-        loadedPlaylist = this.playlistFile.read(this);
+        loadedPlaylist = this.playlistFile.toPlaylist(this);
 
         setStatus(PlaylistStatus.FRESH);
 
@@ -310,7 +310,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
       this.playlistFile = new Playlist.PlaylistFile(playlist);
       if (this.playlistFile == null) return;
       try{
-        this.playlistFile.write(this, fileName);
+        this.playlistFile.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(fileName);
       }catch (IOException e){

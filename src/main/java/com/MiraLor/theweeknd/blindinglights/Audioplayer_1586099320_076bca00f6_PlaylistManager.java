@@ -110,7 +110,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
                     // age check is disabled by a non-positive maximum.
                     if (maxAgeMillis <= 0 ||
                             (age >= 0 && age <= maxAgeMillis)) {
-                        playlist= this.loader.getPlaylist(this);
+                        playlist= this.loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -191,7 +191,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     private void saveStatus(String status,
@@ -222,7 +222,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() 
@@ -333,7 +333,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             broadcast.putExtra(EXTRA_STATUS, this.status.name());
             broadcast.putExtra(EXTRA_FILENAME, filename);
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
             return;
 
           } 
@@ -348,7 +348,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
                 currentPlaylist= playlist;
               broadcast.putExtra(EXTRA_FILENAME, filename);
               broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              this.broadcastManager.a(broadcast);
+              this.broadcastManager.sendBroadcast(broadcast);
             }
             return;
           }
@@ -397,7 +397,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
             if (resources != null) 
             {
               this.expander= new Playlist.PlaylistExpander(
-                  playlist.id, playlist.title);
+                  playlist.id, playlist.name);
               if (this.expander != null) 
               {
                 // A resource id of 0 (extra missing) makes getStringArray throw
@@ -452,7 +452,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
               // writes the expanded tracks.
               currentPlaylist= playlist;
               broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              this.broadcastManager.a(broadcast); 
+              this.broadcastManager.sendBroadcast(broadcast); 
             }
           if (saveAfterExpanding)
           {

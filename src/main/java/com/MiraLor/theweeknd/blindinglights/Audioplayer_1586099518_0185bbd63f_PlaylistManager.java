@@ -90,7 +90,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				// its age limit.
 				final long now = System.currentTimeMillis();
 				this.playlistIo.load(this, filename);
-				if (! this.playlistIo.isCancelled() && ! this.playlistIo.isFailed())
+				if (! this.playlistIo.isCancelled() && ! this.playlistIo.hasFailed())
 				{
 					final long age = now - this.playlistIo.timestamp;
 					// A negative age means the file's timestamp is in the future, which is also
@@ -207,7 +207,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendSavedBroadcast(String filename)
@@ -218,7 +218,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getLoadedPlaylist()
@@ -320,7 +320,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
 						resultIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 						
-						this.broadcastManager.a(resultIntent);
+						this.broadcastManager.sendBroadcast(resultIntent);
 					}
 				}
 				else
@@ -331,7 +331,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 					resultintent.putExtra(EXTRA_STATUS, this.status.name());
 					resultintent.putExtra(EXTRA_FILENAME, filename);				
 					
-					this.broadcastManager.a(resultintent);
+					this.broadcastManager.sendBroadcast(resultintent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
@@ -409,7 +409,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 						Audioplayer_1586099518_0185bbd63f_PlaylistManager.loadedPlaylist = rv;
 						resultIntent.putExtra(EXTRA_PLAYLIST_ID, rv.id);
 		
-						this.broadcastManager.a(resultIntent);
+						this.broadcastManager.sendBroadcast(resultIntent);
 					}
 					if (saveAfterExpanding)
 					{

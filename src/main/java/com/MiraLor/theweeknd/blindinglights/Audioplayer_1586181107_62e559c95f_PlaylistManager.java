@@ -92,7 +92,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
      * runs on the worker thread, and both touch these fields.
      */
     private volatile Playlist.PlaylistExpander expander;
-    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistFile loader;
     /**
      * Once set by a cancel request this flag is never cleared, so every later load or expand
      * handled by this same instance reports itself as cancelled.
@@ -133,7 +133,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 loader != null && (loader.isRunning() || loader.isPending())
             )
         {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -312,7 +312,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
             cancelled = true;
             
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             
@@ -346,7 +346,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
         
-        loader = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistFile();
         if (loader != null) {
             try {
                 // The time is taken before loading, so time spent reading does not add to the
@@ -354,7 +354,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 
-                if (loader.isCancelled() || loader.isFailed())
+                if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 
                 long ageMillisecs = now - loader.timestamp;
@@ -365,7 +365,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                     return null;
                 }
                 
-                result = loader.createPlaylist(this);
+                result = loader.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service is told about the loaded playlist before the LOADED broadcast
                 // goes out.
@@ -387,7 +387,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
             
             // This replaces the loader field, so a later cancel or onDestroy acts on the save
             // loader rather than the last load.
-            loader = new Playlist.PlaylistLoader(playlist);
+            loader = new Playlist.PlaylistFile(playlist);
             if (loader == null)
                 return;
             try {
