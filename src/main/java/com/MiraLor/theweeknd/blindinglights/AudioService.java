@@ -41,9 +41,8 @@ public class AudioService extends Service {
         if (ACTION_PLAY.equals(action)) {
             int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
             Playlist tracks = playlist;
-            if (tracks != null && index >= 0 && index < tracks.files.length) {
-                play(intent.getStringExtra(EXTRA_FILE), index < tracks.titles.length ? tracks.titles[index] : null);
-            }
+            play(intent.getStringExtra(EXTRA_FILE),
+                    tracks != null && index >= 0 && index < tracks.titles.length ? tracks.titles[index] : null);
         } else if (ACTION_STOP.equals(action)) {
             stopPlaying();
             stopSelf();

@@ -1,7 +1,7 @@
 package com.MiraLor.theweeknd.blindinglights;
 
 final class Audioplayer_1586098184_ae187c9554$17
-  implements InfoListener
+  implements TrackInfoListener
 {
 	
 	final Audioplayer_1586098184_ae187c9554 outer;
@@ -15,7 +15,7 @@ final class Audioplayer_1586098184_ae187c9554$17
   }
 
   @Override
-  public final void onTrackInfo(TrackDetails details)
+  public final void onTrackInfo(TrackInfo details)
   {
 	Audioplayer_1586098184_ae187c9554 activity = outer;
 	// Dialog 3 is removed before the info dialog 2 is shown.

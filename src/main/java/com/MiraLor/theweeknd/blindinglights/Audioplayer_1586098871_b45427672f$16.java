@@ -4,7 +4,7 @@ package com.MiraLor.theweeknd.blindinglights;
  * Forwards the finished load result for this item to the outer player.
  */
 final class PlaylistLoadCallback
-        implements AudioLoader.LoadListener {
+        implements TrackLoader.LoadListener {
     final Audioplayer_1586098871_b45427672f outer;
 
     final AudioItem item;
@@ -20,7 +20,7 @@ final class PlaylistLoadCallback
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onStatus(String s, int i) {
         // Only messages with codes -3 and -1 are kept. All other codes are dropped without any
         // effect.
         if (i == -3 || i == -1) {

@@ -12,7 +12,7 @@ final class Audioplayer_1586099320_076bca00f6$16 implements TrackLoader.LoadList
   }
 
   @Override
-  public final void onLoadError(String s, int i)
+  public final void onStatus(String s, int i)
   {
     // Only codes -3 and -1 store the message; other codes are ignored here.
     if ((i == -3) || (i == -1)) {
@@ -21,7 +21,7 @@ final class Audioplayer_1586099320_076bca00f6$16 implements TrackLoader.LoadList
   }
 
   @Override
-  public final void onLoadFinished(LoadResult loadResult)
+  public final void onLoaded(LoadResult loadResult)
   {
     // Hands the finished load to the activity together with the item it was started for.
     Audioplayer_1586099320_076bca00f6.access$3300(this$0, item, loadResult);

@@ -16,7 +16,7 @@ final class Audioplayer_1586099423_5cf01f4c7a$16 implements TrackLoader.LoadList
     }
 
     @Override
-    public final void onMessage(String message, int type) {
+    public final void onStatus(String message, int type) {
         // Only the message types -3 and -1 are kept as the error message; other types are ignored.
         if (type == -3 || type == -1) {
             outer.errorMessage = message;

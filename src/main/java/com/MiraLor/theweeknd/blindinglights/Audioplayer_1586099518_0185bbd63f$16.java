@@ -19,7 +19,7 @@ final class Audioplayer_1586099518_0185bbd63f$16 implements TrackLoader.LoadList
     }
 
    @Override
-   public final void onQueryUpdate(String name, int queryType) {
+   public final void onStatus(String name, int queryType) {
       // Only query types -3 and -1 update the owner's last query name; others are ignored.
       if (queryType == -3 || queryType == -1) {
          owner.lastQueryName = name;

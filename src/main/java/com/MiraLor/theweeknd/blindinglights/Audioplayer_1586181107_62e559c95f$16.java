@@ -1,6 +1,6 @@
 package com.MiraLor.theweeknd.blindinglights;
 
-final class Audioplayer_1586181107_62e559c95f$16 implements ResultLoader.LoadListener {
+final class Audioplayer_1586181107_62e559c95f$16 implements TrackLoader.LoadListener {
     final AudioItem item;
     final Audioplayer_1586181107_62e559c95f player;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1586181107_62e559c95f$16 implements ResultLoader.LoadLis
     }
 
     @Override
-    public final void onResult(LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1586181107_62e559c95f.access$3300(player, item, result);
     }
 
     @Override
-    public final void onErrorMessage(String message, int responseCode) {
+    public final void onStatus(String message, int responseCode) {
         // Only response codes -3 and -1 store the message on the player; other codes are ignored.
         if (responseCode == -3 || responseCode == -1) {
             player.errorMessage = message;

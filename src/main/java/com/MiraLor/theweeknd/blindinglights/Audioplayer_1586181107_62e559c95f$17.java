@@ -10,7 +10,7 @@ final class Audioplayer_1586181107_62e559c95f$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
         Audioplayer_1586181107_62e559c95f.access$5300(player);

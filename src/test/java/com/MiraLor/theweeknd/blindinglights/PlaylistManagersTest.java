@@ -57,7 +57,7 @@ public class PlaylistManagersTest {
 
     @Before
     public void setUp() throws Exception {
-        AudioCacheServiceTest.newBroadcastManager();
+        ServiceRunner.newBroadcastManager();
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter();
         for (String version : VERSIONS) {

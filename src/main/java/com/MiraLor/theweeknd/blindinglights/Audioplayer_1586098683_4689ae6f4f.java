@@ -1,0 +1,66 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+import android.content.Intent;
+
+/** The player screen of version 1586098683_4689ae6f4f, with the fields and methods its callbacks use. */
+public class Audioplayer_1586098683_4689ae6f4f extends Audioplayer {
+    /** The message of the last failed track load. */
+    String errorMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+    boolean infoReady;
+
+    public Audioplayer_1586098683_4689ae6f4f() {
+        super(Audioplayer_1586098683_4689ae6f4f_PlaylistManager.class);
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1586098683_4689ae6f4f_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1586098683_4689ae6f4f_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1586098683_4689ae6f4f_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    TrackLoader.LoadListener newLoadListener(AudioItem item) {
+        return new Audioplayer_1586098683_4689ae6f4f$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newInfoListener(AudioItem item) {
+        return new Audioplayer_1586098683_4689ae6f4f$17(this, item);
+    }
+
+    @Override
+    Runnable newNoInfoCallback(AudioItem item) {
+        return new Audioplayer_1586098683_4689ae6f4f$18(this, item);
+    }
+
+    @Override
+    Runnable newInfoFailedCallback() {
+        return new Audioplayer_1586098683_4689ae6f4f$19(this);
+    }
+
+    static void access$3300(Audioplayer_1586098683_4689ae6f4f player, AudioItem item, LoadResult result) {
+        player.onTrackLoaded(item, result, player.errorMessage);
+    }
+
+    static void access$5300(Audioplayer_1586098683_4689ae6f4f player) {
+        player.stopProgress();
+    }
+
+    static void access$5100(Audioplayer_1586098683_4689ae6f4f player) {
+        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoGenre, player.infoComment, player.infoPath);
+    }
+
+    static void access$5500(Audioplayer_1586098683_4689ae6f4f player) {
+        player.refreshControls();
+    }
+}

@@ -1,0 +1,66 @@
+package com.MiraLor.theweeknd.blindinglights;
+
+import android.content.Intent;
+
+/** The player screen of version 1586098871_b45427672f, with the fields and methods its callbacks use. */
+public class Audioplayer_1586098871_b45427672f extends Audioplayer {
+    /** The message of the last failed track load. */
+    String loadMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation;
+    boolean trackInfoReady;
+
+    public Audioplayer_1586098871_b45427672f() {
+        super(Audioplayer_1586098871_b45427672f_PlaylistManager.class);
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1586098871_b45427672f_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1586098871_b45427672f_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1586098871_b45427672f_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    TrackLoader.LoadListener newLoadListener(AudioItem item) {
+        return new PlaylistLoadCallback(this, item);
+    }
+
+    @Override
+    TrackInfoListener newInfoListener(AudioItem item) {
+        return new TrackInfoCallback(this, item);
+    }
+
+    @Override
+    Runnable newNoInfoCallback(AudioItem item) {
+        return new ShowTrackRunnable(this, item);
+    }
+
+    @Override
+    Runnable newInfoFailedCallback() {
+        return new ShowErrorRunnable(this);
+    }
+
+    static void access$3300(Audioplayer_1586098871_b45427672f player, AudioItem item, LoadResult result) {
+        player.onTrackLoaded(item, result, player.loadMessage);
+    }
+
+    static void access$5300(Audioplayer_1586098871_b45427672f player) {
+        player.stopProgress();
+    }
+
+    static void access$5100(Audioplayer_1586098871_b45427672f player) {
+        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoGenre, player.infoComment, player.infoLocation);
+    }
+
+    static void access$5500(Audioplayer_1586098871_b45427672f player) {
+        player.refreshControls();
+    }
+}
