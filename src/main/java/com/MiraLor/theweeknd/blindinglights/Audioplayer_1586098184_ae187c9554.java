@@ -2,7 +2,7 @@ package com.MiraLor.theweeknd.blindinglights;
 
 import android.content.Intent;
 
-/** The player screen of version 1586098184_ae187c9554, with the fields and methods its callbacks use. */
+/** The player screen of version 1586098184_ae187c9554: the fields and methods its callbacks use. */
 public class Audioplayer_1586098184_ae187c9554 extends Audioplayer {
     /** The message of the last failed track load. */
     String errorFilename;
@@ -48,7 +48,8 @@ public class Audioplayer_1586098184_ae187c9554 extends Audioplayer {
         return new Audioplayer_1586098184_ae187c9554$19(this);
     }
 
-    static void access$3300(Audioplayer_1586098184_ae187c9554 player, AudioItem item, LoadResult result) {
+    static void access$3300(Audioplayer_1586098184_ae187c9554 player, AudioItem item,
+                             LoadResult result) {
         player.onTrackLoaded(item, result, player.errorFilename);
     }
 
@@ -57,7 +58,8 @@ public class Audioplayer_1586098184_ae187c9554 extends Audioplayer {
     }
 
     static void access$5100(Audioplayer_1586098184_ae187c9554 player) {
-        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum, player.trackDate, player.trackComment, player.trackFilename);
+        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum,
+                player.trackDate, player.trackComment, player.trackFilename);
     }
 
     static void access$5500(Audioplayer_1586098184_ae187c9554 player) {

@@ -2,7 +2,7 @@ package com.MiraLor.theweeknd.blindinglights;
 
 import android.content.Intent;
 
-/** The player screen of version 1586099024_6a5e994358, with the fields and methods its callbacks use. */
+/** The player screen of version 1586099024_6a5e994358: the fields and methods its callbacks use. */
 public class Audioplayer_1586099024_6a5e994358 extends Audioplayer {
     /** The message of the last failed track load. */
     String loadErrorMessage;
@@ -48,7 +48,8 @@ public class Audioplayer_1586099024_6a5e994358 extends Audioplayer {
         return new Audioplayer_1586099024_6a5e994358$19(this);
     }
 
-    static void access$3300(Audioplayer_1586099024_6a5e994358 player, AudioItem item, LoadResult result) {
+    static void access$3300(Audioplayer_1586099024_6a5e994358 player, AudioItem item,
+                             LoadResult result) {
         player.onTrackLoaded(item, result, player.loadErrorMessage);
     }
 
@@ -57,7 +58,8 @@ public class Audioplayer_1586099024_6a5e994358 extends Audioplayer {
     }
 
     static void access$5100(Audioplayer_1586099024_6a5e994358 player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoYear, player.infoComment, player.infoFilename);
+        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
+                player.infoYear, player.infoComment, player.infoFilename);
     }
 
     static void access$5500(Audioplayer_1586099024_6a5e994358 player) {

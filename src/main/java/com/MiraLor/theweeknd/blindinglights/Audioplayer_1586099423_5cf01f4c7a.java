@@ -2,7 +2,7 @@ package com.MiraLor.theweeknd.blindinglights;
 
 import android.content.Intent;
 
-/** The player screen of version 1586099423_5cf01f4c7a, with the fields and methods its callbacks use. */
+/** The player screen of version 1586099423_5cf01f4c7a: the fields and methods its callbacks use. */
 public class Audioplayer_1586099423_5cf01f4c7a extends Audioplayer {
     /** The message of the last failed track load. */
     String errorMessage;
@@ -53,6 +53,7 @@ public class Audioplayer_1586099423_5cf01f4c7a extends Audioplayer {
     }
 
     void saveTrackInfo() {
-        setTrackInfo(trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackDescription);
+        setTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackYear, trackComment, trackDescription);
     }
 }

@@ -2,7 +2,7 @@ package com.MiraLor.theweeknd.blindinglights;
 
 import android.content.Intent;
 
-/** The player screen of version 1586099518_0185bbd63f, with the fields and methods its callbacks use. */
+/** The player screen of version 1586099518_0185bbd63f: the fields and methods its callbacks use. */
 public class Audioplayer_1586099518_0185bbd63f extends Audioplayer {
     /** The message of the last failed track load. */
     String lastQueryName;
@@ -48,7 +48,8 @@ public class Audioplayer_1586099518_0185bbd63f extends Audioplayer {
         return new Audioplayer_1586099518_0185bbd63f$19(this);
     }
 
-    static void access$3300(Audioplayer_1586099518_0185bbd63f player, AudioItem item, LoadResult result) {
+    static void access$3300(Audioplayer_1586099518_0185bbd63f player, AudioItem item,
+                             LoadResult result) {
         player.onTrackLoaded(item, result, player.lastQueryName);
     }
 
@@ -57,7 +58,8 @@ public class Audioplayer_1586099518_0185bbd63f extends Audioplayer {
     }
 
     static void access$5100(Audioplayer_1586099518_0185bbd63f player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoGenre, player.infoComment, player.infoLocation);
+        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
+                player.infoGenre, player.infoComment, player.infoLocation);
     }
 
     static void access$5500(Audioplayer_1586099518_0185bbd63f player) {

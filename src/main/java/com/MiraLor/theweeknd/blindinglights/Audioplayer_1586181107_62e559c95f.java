@@ -2,7 +2,7 @@ package com.MiraLor.theweeknd.blindinglights;
 
 import android.content.Intent;
 
-/** The player screen of version 1586181107_62e559c95f, with the fields and methods its callbacks use. */
+/** The player screen of version 1586181107_62e559c95f: the fields and methods its callbacks use. */
 public class Audioplayer_1586181107_62e559c95f extends Audioplayer {
     /** The message of the last failed track load. */
     String errorMessage;
@@ -48,7 +48,8 @@ public class Audioplayer_1586181107_62e559c95f extends Audioplayer {
         return new Audioplayer_1586181107_62e559c95f$19(this);
     }
 
-    static void access$3300(Audioplayer_1586181107_62e559c95f player, AudioItem item, LoadResult result) {
+    static void access$3300(Audioplayer_1586181107_62e559c95f player, AudioItem item,
+                             LoadResult result) {
         player.onTrackLoaded(item, result, player.errorMessage);
     }
 
@@ -57,7 +58,8 @@ public class Audioplayer_1586181107_62e559c95f extends Audioplayer {
     }
 
     static void access$5100(Audioplayer_1586181107_62e559c95f player) {
-        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum, player.trackGenre, player.trackComment, player.trackDescription);
+        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum,
+                player.trackGenre, player.trackComment, player.trackDescription);
     }
 
     static void access$5500(Audioplayer_1586181107_62e559c95f player) {
