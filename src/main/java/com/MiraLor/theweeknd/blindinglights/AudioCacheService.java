@@ -453,8 +453,8 @@ public class AudioCacheService extends Service
                             broadcastLoaded(filename);
                         }
                     } else {
-                        // Results for a load of a file that is no longer current are dropped, and
-                        // pendingLoadName stays set.
+                        // Results for a load of a file that is no longer current are dropped, but
+                        // still end the pending load of that file.
                         if (filename.equals(currentFilename)) {
                             // The loader has registered the map by now, so switchCache takes it
                             // and merges the in-memory items into it.
@@ -464,6 +464,8 @@ public class AudioCacheService extends Service
                             }
                             lastChangeTime = System.currentTimeMillis();
                             broadcastLoaded(filename);
+                            pendingLoadName = "";
+                        } else if (filename.equals(pendingLoadName)) {
                             pendingLoadName = "";
                         }
                     }
@@ -713,8 +715,7 @@ public class AudioCacheService extends Service
     }
 
     /**
-     * Every call adds one to activeDownloads, even when the download then finishes at once or
-     * never starts.
+     * Called for each download that is started, and adds one to activeDownloads.
      */
     private void showForegroundNotification(Notification notification){
         activeDownloads++;
@@ -868,14 +869,16 @@ public class AudioCacheService extends Service
     }
 
     /**
-     * When no map is registered for filename, a new empty map becomes current at once and a load
-     * is started. The LOADED handler then calls back here with merge=true. currentFilename changes
-     * in both cases.
+     * When no map is registered for filename, a new empty map (when merging, the current one with
+     * the items gathered so far) becomes that file's map at once and a load is started. The LOADED
+     * handler then calls back here with merge=true. currentFilename changes in both cases.
      */
     private void switchCache(String filename, boolean merge){
         AudioCacheMap updated = getCache(filename);
         if(updated == null) {
-            cache = new AudioCacheMap(1024, deleteListener);
+            if(!merge || cache == null) {
+                cache = new AudioCacheMap(1024, deleteListener);
+            }
             cache.itemStatusListener = itemStatusListener;
             registerCache(filename,cache);
             startLoader(filename);
@@ -902,10 +905,6 @@ public class AudioCacheService extends Service
     public final boolean download(String url, boolean overwrite, boolean autoplay,
                      PendingIntent autoplayIntent){
         if(!isPendingDownload(url)) {
-            Notification notification = getNotificationBuilder()
-                    .setContentText("")
-                    .build();
-            showForegroundNotification(notification);
             if (cache != null && url != null && url.length() > 0) {
                 // A cache entry whose file is gone falls through and downloads again.
                 if (!overwrite && cache.isCached(url)) {
@@ -918,6 +917,10 @@ public class AudioCacheService extends Service
                     }
                 }
                 if (NetworkUtils.isConnected()) {
+                    Notification notification = getNotificationBuilder()
+                            .setContentText("")
+                            .build();
+                    showForegroundNotification(notification);
                     cache.setStatus(url, CacheItem.Status.QUEUED);
                     (new File(cache.getDirectory())).mkdirs();
                     String path = cache.createDownloadPath(url);
@@ -936,9 +939,8 @@ public class AudioCacheService extends Service
                     if (autoplayIntent != null) {
                         intent.putExtra("com.MiraLor.theweeknd.blindinglights.extra.AUTOPLAY_INTENT", autoplayIntent);
                     }
-                    // The downloader always gets false. The overwrite argument only decides
-                    // whether the cache check above is skipped.
-                    intent.putExtra("com.MiraLor.theweeknd.blindinglights.extra.OVERWRITE", false);
+                    // With overwrite the downloader fetches the URL again over an existing file.
+                    intent.putExtra("com.MiraLor.theweeknd.blindinglights.extra.OVERWRITE", overwrite);
                     ArrayList<String> badMimesList = new ArrayList<>();
                     badMimesList.add("text/html");
                     // An HTML response is rejected, so a web page is never stored as audio.
