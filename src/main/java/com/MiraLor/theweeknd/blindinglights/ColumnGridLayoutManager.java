@@ -31,7 +31,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(
+            ColumnGridLayoutManager.super.setSpanCount(
                 ColumnGridLayoutManager.this.
                     computeSpanCount(ColumnGridLayoutManager.this.columnCount)
             );
@@ -42,8 +42,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerViewRef;
     /**
-     * Holds the last count passed to setSpanCount, which may be the computed one and not the value
-     * given to the constructor.
+     * Holds the count asked for: the constructor's, or the last one a caller passed to
+     * setSpanCount. The computed count is set on the grid only.
      */
     protected int columnCount;
 
@@ -56,9 +56,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<>(recyclerView);
-        // The recompute starts from the current columnCount, so each attach can begin from a
-        // previously widened count.
-        setSpanCount(computeSpanCount(columnCount));
+        // The recompute starts from the count asked for, so each attach gives the same count.
+        super.setSpanCount(computeSpanCount(columnCount));
     }
 
     @Override

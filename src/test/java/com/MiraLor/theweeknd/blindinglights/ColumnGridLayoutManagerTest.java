@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class ColumnGridLayoutManagerTest {
     public void landscapeWidensTheCountAtTheFirstLayout() {
         ColumnGridLayoutManager manager = attachGrid();
         // 1920 px split 5 ways comes nearest to 1080 / 3 = 360 px.
+        assertEquals(5, manager.getSpanCount());
+        // Attached again, the count is computed from the 3 asked for, not from the 5.
+        RecyclerView list = manager.recyclerViewRef.get();
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        ShadowLooper.idleMainLooper();
         assertEquals(5, manager.getSpanCount());
     }
 
