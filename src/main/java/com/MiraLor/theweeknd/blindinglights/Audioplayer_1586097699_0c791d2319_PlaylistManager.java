@@ -272,8 +272,10 @@ extends IntentService
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(newPlaylist);
 			}
-			// If the load was cancelled or failed, this returns null without touching the status,
-			// which keeps the LOADING value set by the caller.
+			// A load that failed without throwing stores ERROR_LOADING. A cancelled one returns
+			// null without touching the status, and the caller stores CANCELLED_LOADING.
+			if (playlistLoader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			return newPlaylist;
 		}
 		catch (FileNotFoundException ex) {
@@ -545,10 +547,8 @@ extends IntentService
 			// - Check cancelled
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				// This branch leaves expandedPlaylist null, so when no expander exists the
-				// null-result check below overwrites the status with ERROR_EXPANDING and sends a
-				// second error broadcast.
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 				// - Get resources
 				Resources res = getResources();
@@ -590,9 +590,8 @@ extends IntentService
 			
 			// - Expanded
 			setStatus(PlaylistStatus.EXPANDED);
-			// The service is passed the pre-expansion playlist object, while the expanded one
-			// becomes current below.
-			AudioService.onPlaylistExpanded(playlist);
+			// The service is passed the expanded playlist, which also becomes current below.
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 			
 			// - Broadcast
 			if (expandedPlaylist != null) {

@@ -144,6 +144,8 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                } else {
                   setStatus(PlaylistStatus.STALE);
                }
+            } else if (playlistFile.hasFailed()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
       } catch (FileNotFoundException ex) {
@@ -400,6 +402,7 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
+                  return;
                } else if (playlist != null) {
                   Resources resources = getResources();
 
@@ -444,9 +447,8 @@ public class Audioplayer_1586098184_ae187c9554_PlaylistManager extends IntentSer
                } else if (newPlaylist != null) {
                   setStatus(PlaylistStatus.EXPANDED);
 
-                  // The service receives the pre-expansion playlist, while the broadcast and
-                  // currentPlaylist use newPlaylist.
-                  AudioService.onPlaylistExpanded(playlist);
+                  // The service, the broadcast and currentPlaylist all get newPlaylist.
+                  AudioService.onPlaylistExpanded(newPlaylist);
 
                   if (newPlaylist != null) { // Broadcast changes
                      Intent communicationIntent = new Intent();

@@ -98,6 +98,8 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -256,7 +258,7 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-
+                        return;
                     } else {
                         if (playlist != null) {
 
@@ -282,14 +284,14 @@ public class Audioplayer_1586098281_2b1681d875_PlaylistManager
                         }
                     }
 
-                    // A null expander means expansion never started, for example after a cancel,
-                    // and it then falls to ERROR_EXPANDING.
+                    // A null expander means expansion never started, and it then falls to
+                    // ERROR_EXPANDING.
                     if (expander == null || !expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Notify the AudioService with the playlist that was expanded.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // Notify the AudioService with the expanded playlist.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent broadcastIntent = new Intent();

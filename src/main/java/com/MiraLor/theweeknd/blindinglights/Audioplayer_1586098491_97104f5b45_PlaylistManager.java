@@ -102,6 +102,8 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                         // out in onHandleIntent.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -338,6 +340,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
+                    return;
                 } else if (original != null) {
 
                     Resources resources = getResources();
@@ -373,9 +376,9 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist here, and only then is
-                        // currentPlaylist switched to the expanded one.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService receives the expanded playlist here, and only then is
+                        // currentPlaylist switched to it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);

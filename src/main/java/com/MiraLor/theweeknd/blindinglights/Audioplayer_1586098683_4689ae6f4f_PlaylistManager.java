@@ -73,7 +73,9 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                                 PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
-                }
+                } else if (loader.hasFailed())
+                    setStatus(
+                            PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 setStatus(
                         PlaylistStatus.NOT_FOUND);
@@ -368,6 +370,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                         setStatus(
                                 PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if ((playlist != null) && (getResources() != null)) {
                         expander = new Playlist.PlaylistExpander(playlist.id,
                                 playlist.name);
@@ -405,7 +408,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                         failureBroadcast = false;
                         setStatus(
                                 PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent respIntent = new Intent();
                             respIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -421,7 +424,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                     }
                 }
                 // This is reached whenever no expanded playlist was produced, including when there
-                // was no current playlist or the cancel came before expansion.
+                // was no current playlist.
                 if (failureBroadcast) {
                     setStatus(
                             PlaylistStatus.ERROR_EXPANDING);

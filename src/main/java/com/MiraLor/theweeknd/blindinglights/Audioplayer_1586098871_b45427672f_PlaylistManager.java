@@ -79,8 +79,9 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 			{
 				final long currentTimeInMillis = System.currentTimeMillis();
 
-				// If the load is cancelled or fails without throwing, no status is set here and
-				// the playlist stays null, so the caller reports it as not loaded or cancelled.
+				// If the load is cancelled, no status is set here and the playlist stays null, so
+				// the caller reports it as cancelled. A load that fails without throwing sets
+				// ERROR_LOADING.
 				playlistLoader.load(this, filename);
 
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
@@ -103,6 +104,10 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fileNotFoundException)
@@ -310,6 +315,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					}
 					else if (basePlaylist != null)
 					{
@@ -349,7 +355,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null)
 						{

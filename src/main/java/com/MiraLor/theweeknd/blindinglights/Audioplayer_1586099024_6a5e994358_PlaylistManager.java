@@ -160,7 +160,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
-
+            return;
           }
           else if ((playlist == null) || (getResources() == null)) {
             expandedPlaylist = null;
@@ -207,8 +207,8 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // Passes the playlist as it was before expansion, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(playlist);
+            // Passes the expanded playlist, which becomes current below.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -269,6 +269,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
         // The time is taken before opening, so slow opens do not add to the file's age.
         long now = System.currentTimeMillis();
         this.playlistFile.load(this, fileName);
+        if (this.playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) return loadedPlaylist;
 
         long fileAge = now - this.playlistFile.timestamp;

@@ -92,7 +92,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
     /**
      * Returns the playlist only when loading finished uncancelled, without failure, and the file
      * is fresh enough; otherwise returns null with the status set to STALE, NOT_FOUND or
-     * ERROR_LOADING (cancel or failure leave the status as it was).
+     * ERROR_LOADING (a cancel leaves the status as it was).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist= null;
@@ -117,6 +117,8 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
                         // Playlist is not fresh
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -364,9 +366,6 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
             broadcastError(null, null);
             return;
           }
-          // Kept because playlist is reassigned to the expanded result; AudioService is notified
-          // with the original.
-          Playlist sourcePlaylist= playlist;
           String playlistId= playlist.id;
           
           filesResId= intent.getIntExtra(
@@ -390,6 +389,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
             playlist= null;
+            return;
           }
           else if (playlist != null) 
           {
@@ -442,7 +442,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
           else if (playlist != null) 
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null) 
             {
               broadcast= new Intent();

@@ -112,6 +112,9 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
                setStatus(PlaylistStatus.STALE);
             }
          }
+         else if(playlistStore.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+         }
       }
       catch(FileNotFoundException e) {
          setStatus(PlaylistStatus.NOT_FOUND);
@@ -332,6 +335,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          if(cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, currentPlaylistId);
+            return;
          }
          else {
             if(playlist != null) {
@@ -367,7 +371,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          }
          else if(expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if(expandedPlaylist != null) {
                Intent expandedIntent = new Intent();
                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

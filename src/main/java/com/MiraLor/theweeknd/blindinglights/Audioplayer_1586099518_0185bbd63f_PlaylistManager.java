@@ -107,6 +107,10 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(pl);
 					}
 				}
+				else if (this.playlistIo.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 		}
 		catch (final FileNotFoundException fnfe)
@@ -363,6 +367,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);					
 					sendErrorBroadcast(null, pl.id);
+					return;
 				}
 				else if (pl != null)
 				{
@@ -397,7 +402,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				if (rv != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(pl);
+					AudioService.onPlaylistExpanded(rv);
 					
 					if (rv != null)
 					{

@@ -232,6 +232,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToLoad.id);
+                    return;
                 } else if (playlistToLoad != null && 
                     ((resources = getResources()) != null))
                 {
@@ -273,9 +274,8 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 else  {
                     setStatus(PlaylistStatus.EXPANDED);
                     
-                    // The pre-expansion playlist is passed here, before currentPlaylist is
-                    // replaced with the expanded one.
-                    AudioService.onPlaylistExpanded(playlistToLoad);
+                    // The expanded playlist is passed here, before it becomes currentPlaylist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
                                         
                     if (newPlaylist != null) {
                         Intent broadcastIntent = new Intent();
@@ -354,6 +354,8 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 
+                if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 

@@ -203,6 +203,7 @@ public class PlaylistManagersTest {
             assertEquals(version, "expand-" + version, last("PLAYLIST_EXPANDED").getStringExtra(EXTRA + "PLAYLIST_ID"));
             assertEquals(version, "expanded-" + version, last("PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
             Playlist after = current(version);
+            assertSame(version, after, AudioService.playlist);
             assertEquals(version, before.name, after.name);
             assertEquals(version, files[2], after.files[after.files.length - 1]);
             assertEquals(version, after.files.length, after.titles.length);
@@ -256,8 +257,8 @@ public class PlaylistManagersTest {
 
             setCurrent(version, playlist("c-" + version));
             handle(service, expandRequest(version));
-            // Every version then reports ERROR_EXPANDING too, as no expander ran.
-            assertEquals(version, "CANCELLED_EXPANDING", errors.get(0));
+            assertEquals(version, "[CANCELLED_EXPANDING]", errors.toString());
+            assertEquals(version, "CANCELLED_EXPANDING", storedStatus(version));
         }
     }
 
