@@ -46,6 +46,10 @@ public class AudioCacheService extends Service
      */
     private String pendingSaveName;
     /**
+     * When the running save started. A SAVED result counts as saved only the changes made before it.
+     */
+    private long pendingSaveTime;
+    /**
      * Name of the file a load is running for. It is empty when no load is running; loader results
      * for any other name are ignored.
      */
@@ -71,7 +75,8 @@ public class AudioCacheService extends Service
 
     /**
      * Tracks FileDownloader results. A URL counts only when its download was started for the
-     * current cache file or the URL is already in the current cache.
+     * current cache file or the URL is already in the current cache. A download this service
+     * started still ends its count when it is cancelled or fails after a cache switch.
      */
     public class FileDownloaderReceiver extends BroadcastReceiver{
 
@@ -199,19 +204,19 @@ public class AudioCacheService extends Service
                 if(url != null && url.length() > 0){
                     if(isCurrent || cache.contains(url)) {
                         cache.setStatus(url, CacheItem.Status.CANCELLED);
-                        if(isCurrent || isPendingDownload(url)) {
-                            if(pendingUrls != null) {
-                                pendingUrls.remove(url);
-                                if(pendingUrls.isEmpty()) {
-                                    pendingUrls = null;
-                                }
+                    }
+                    if(isCurrent || isPendingDownload(url)) {
+                        if(pendingUrls != null) {
+                            pendingUrls.remove(url);
+                            if(pendingUrls.isEmpty()) {
+                                pendingUrls = null;
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCurrentCache();
-                                stopForeground(true);
-                            }
+                        }
+                        activeDownloads--;
+                        if (activeDownloads <= 0) {
+                            activeDownloads = 0;
+                            saveCurrentCache();
+                            stopForeground(true);
                         }
                     }
                 }
@@ -234,19 +239,19 @@ public class AudioCacheService extends Service
                         } else {
                             broadcastError();
                         }
-                        if(isCurrent || isPendingDownload(url)) {
-                            if(pendingUrls != null) {
-                                pendingUrls.remove(url);
-                                if(pendingUrls.isEmpty()) {
-                                    pendingUrls = null;
-                                }
+                    }
+                    if(isCurrent || isPendingDownload(url)) {
+                        if(pendingUrls != null) {
+                            pendingUrls.remove(url);
+                            if(pendingUrls.isEmpty()) {
+                                pendingUrls = null;
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCurrentCache();
-                                stopForeground(true);
-                            }
+                        }
+                        activeDownloads--;
+                        if (activeDownloads <= 0) {
+                            activeDownloads = 0;
+                            saveCurrentCache();
+                            stopForeground(true);
                         }
                     }
                 }
@@ -354,9 +359,8 @@ public class AudioCacheService extends Service
             if("com.MiraLor.theweeknd.blindinglights.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 final String filename = intent.getStringExtra("com.MiraLor.theweeknd.blindinglights.extra.FILENAME");
                 if(filename != null && filename.equals(pendingSaveName)) {
-                    // From here on hasPendingChanges is false until the next status change sets
-                    // lastChangeTime again.
-                    lastSaveTime = System.currentTimeMillis();
+                    // Changes made since the save started keep hasPendingChanges true.
+                    lastSaveTime = pendingSaveTime;
                     broadcastSaved(filename);
                     pendingSaveName = "";
                     if(queuedFilename != null && queuedFilename.length() > 0){
@@ -829,13 +833,14 @@ public class AudioCacheService extends Service
             registerCache(filename,map);
             intent.putExtra("com.MiraLor.theweeknd.blindinglights.extra.FILENAME", filename);
             pendingSaveName = filename;
+            pendingSaveTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this,intent);
         }
     }
 
     /**
-     * True when a change came after the last successful save. For example, a change at 1000 ms
-     * after a save at 900 ms gives true.
+     * True when a change came after the start of the last successful save. For example, a change
+     * at 1000 ms after a save started at 900 ms gives true.
      */
     private boolean hasPendingChanges(){
         return lastChangeTime > lastSaveTime;
@@ -875,6 +880,12 @@ public class AudioCacheService extends Service
      */
     private void switchCache(String filename, boolean merge){
         AudioCacheMap updated = getCache(filename);
+        // A map that stops being current may live on in the static cacheMap, so it lets go of
+        // this service's listeners.
+        if(cache != null && cache != updated && (updated != null || !merge)) {
+            cache.itemStatusListener = null;
+            cache.deleteListener = null;
+        }
         if(updated == null) {
             if(!merge || cache == null) {
                 cache = new AudioCacheMap(1024, deleteListener);
@@ -1008,14 +1019,14 @@ public class AudioCacheService extends Service
     }
 
     /**
-     * Returns false when there is no map, no URL, no network or no cached entry. Otherwise it
+     * Returns false when there is no map, no URL or no cached entry. Otherwise it
      * returns true before the asynchronous delete finishes. If the file is already gone, the item
      * is only unpinned and set back to READY.
      */
     @Override
     public final boolean deleteCachedFile(final String url){
         if(cache != null && url != null && url.length() > 0 &&
-                NetworkUtils.isConnected() && cache.isCached(url)){
+                cache.isCached(url)){
             final String path = cache.getFilePath(url);
             if(path != null && path.length() > 0){
                 if(new File(path).exists()) {
