@@ -15,7 +15,6 @@ final class Audioplayer_1586099423_5cf01f4c7a$18 implements Runnable {
         // from the item, the rest are cleared.
         outer.removeDialog(3);
         outer.stopProgress();
-        outer.refreshControls();
         outer.trackTitle = this.val$item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
@@ -25,6 +24,7 @@ final class Audioplayer_1586099423_5cf01f4c7a$18 implements Runnable {
         // Saved before the loaded flag is set and dialog 2 is shown.
         outer.saveTrackInfo();
         outer.trackInfoLoaded = true;
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }
