@@ -17,16 +17,16 @@ final class Audioplayer_1586098184_ae187c9554$16
   public final void onLoaded(LoadResult result)
   {
 	// The result is passed to the activity together with the item this listener was created for.
-	Audioplayer_1586098184_ae187c9554.access$3300(outer, item, result);
+	outer.onTrackLoaded(item, result);
   }
 
   @Override
-  public final void onStatus(String filename, int statusCode)
+  public final void onStatus(String message, int code)
   {
-    // Only status codes -3 and -1 record the filename. Other codes are ignored here.
-    if (statusCode == -3 || statusCode == -1)
+    // Only status codes -3 and -1 record the message. Other codes are ignored here.
+    if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED)
     {
-      outer.errorFilename = filename;
+      outer.errorMessage = message;
     }
   }
 }

@@ -17,10 +17,9 @@ final class Audioplayer_1586098184_ae187c9554$17
   @Override
   public final void onTrackInfo(TrackInfo details)
   {
-	Audioplayer_1586098184_ae187c9554 activity = outer;
 	// Dialog 3 is removed before the info dialog 2 is shown.
-	activity.removeDialog(3);
-	Audioplayer_1586098184_ae187c9554.access$5300(outer);
+	outer.removeDialog(3);
+	outer.stopProgress();
 	outer.trackTitle = item.title;
     if (details != null)
     {
@@ -36,12 +35,11 @@ final class Audioplayer_1586098184_ae187c9554$17
     }
     outer.trackComment = "";
     outer.trackFilename = item.filename;
-    Audioplayer_1586098184_ae187c9554.access$5100(outer);
-    activity = outer;
+    outer.saveTrackInfo();
     // The flag is set before showDialog(2) so the activity state is ready when the dialog is
     // built.
-    activity.trackInfoShown = true;
-    Audioplayer_1586098184_ae187c9554.access$5500(outer);
+    outer.trackInfoShown = true;
+    outer.refreshControls();
     outer.showDialog(2);
   }
 }

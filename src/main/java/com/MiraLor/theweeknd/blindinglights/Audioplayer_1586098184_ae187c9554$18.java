@@ -16,24 +16,20 @@ final class Audioplayer_1586098184_ae187c9554$18
   @Override
   public final void run()
   {
-	Audioplayer_1586098184_ae187c9554 activity = outer;
 	// Without track details, only the item's title and filename are shown, with the other fields
 	// cleared.
-	activity.removeDialog(3);
-	Audioplayer_1586098184_ae187c9554.access$5300(outer);
-	Audioplayer_1586098184_ae187c9554.access$5500(outer);
+	outer.removeDialog(3);
+	outer.stopProgress();
+	outer.refreshControls();
 	// Fields are set before showDialog(2) so the dialog reads this item's values.
-	String s = item.title;
-	outer.trackTitle = s;
+	outer.trackTitle = item.title;
 	outer.trackArtist = "";
 	outer.trackAlbum = "";
 	outer.trackDate = "";
 	outer.trackComment = "";
-	s = item.filename;
-	outer.trackFilename = s;
-	Audioplayer_1586098184_ae187c9554.access$5100(outer);
-	activity = outer;
-	activity.trackInfoShown = true;
+	outer.trackFilename = item.filename;
+	outer.saveTrackInfo();
+	outer.trackInfoShown = true;
 	outer.showDialog(2);
   }
 }

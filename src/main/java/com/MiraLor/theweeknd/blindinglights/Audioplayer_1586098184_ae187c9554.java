@@ -5,7 +5,7 @@ import android.content.Intent;
 /** The player screen of version 1586098184_ae187c9554: the fields and methods its callbacks use. */
 public class Audioplayer_1586098184_ae187c9554 extends Audioplayer {
     /** The message of the last failed track load. */
-    String errorFilename;
+    String errorMessage;
     String trackTitle, trackArtist, trackAlbum, trackDate, trackComment, trackFilename;
     boolean trackInfoShown;
 
@@ -48,21 +48,12 @@ public class Audioplayer_1586098184_ae187c9554 extends Audioplayer {
         return new Audioplayer_1586098184_ae187c9554$19(this);
     }
 
-    static void access$3300(Audioplayer_1586098184_ae187c9554 player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.errorFilename);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1586098184_ae187c9554 player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586098184_ae187c9554 player) {
-        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum,
-                player.trackDate, player.trackComment, player.trackFilename);
-    }
-
-    static void access$5500(Audioplayer_1586098184_ae187c9554 player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackDate, trackComment, trackFilename);
     }
 }

@@ -4,21 +4,21 @@ final class Audioplayer_1586098281_2b1681d875$16 implements TrackLoader.LoadList
     final Audioplayer_1586098281_2b1681d875 outer;
     final AudioItem item;
 
-    Audioplayer_1586098281_2b1681d875$16(Audioplayer_1586098281_2b1681d875 paramAudioPlayer, AudioItem paramAudioItem) {
-      this.outer = paramAudioPlayer;
-      this.item = paramAudioItem;
+    Audioplayer_1586098281_2b1681d875$16(Audioplayer_1586098281_2b1681d875 activity, AudioItem item) {
+      this.outer = activity;
+      this.item = item;
     }
 
     @Override
-    public final void onLoaded(LoadResult paramLoadResult) {
-      Audioplayer_1586098281_2b1681d875.access$3300(this.outer, this.item, paramLoadResult);
+    public final void onLoaded(LoadResult result) {
+      outer.onTrackLoaded(item, result);
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt) {
+    public final void onStatus(String message, int code) {
       // Only statuses -3 and -1 keep their message. Other codes leave errorMessage unchanged.
-      if ((paramInt == -3) || (paramInt == -1)) {
-        this.outer.errorMessage = paramString;
+      if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED) {
+        this.outer.errorMessage = message;
       }
     }
   }

@@ -4,28 +4,28 @@ final class Audioplayer_1586098281_2b1681d875$17 implements TrackInfoListener {
     final Audioplayer_1586098281_2b1681d875 outer;
     final AudioItem item;
 
-    Audioplayer_1586098281_2b1681d875$17(Audioplayer_1586098281_2b1681d875 paramAudioPlayer, AudioItem paramAudioItem) {
-      this.outer = paramAudioPlayer;
-      this.item = paramAudioItem;
+    Audioplayer_1586098281_2b1681d875$17(Audioplayer_1586098281_2b1681d875 activity, AudioItem item) {
+      this.outer = activity;
+      this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo paramTrackInfo) {
+    public final void onTrackInfo(final TrackInfo info) {
       // Dialog 3 is dropped before dialog 2 is shown with the collected info.
       this.outer.removeDialog(3);
 
-      Audioplayer_1586098281_2b1681d875.access$5300(this.outer);
+      this.outer.stopProgress();
 
       this.outer.infoTitle = this.item.title;
 
       // A null info gives empty artist, album and genre rather than stale values from the previous
       // item.
-      if (paramTrackInfo != null) {
-        this.outer.infoArtist = paramTrackInfo.artist;
+      if (info != null) {
+        this.outer.infoArtist = info.artist;
 
-        this.outer.infoAlbum = paramTrackInfo.album;
+        this.outer.infoAlbum = info.album;
 
-        this.outer.infoGenre = paramTrackInfo.genre;
+        this.outer.infoGenre = info.genre;
       }
       else {
         this.outer.infoArtist = "";
@@ -40,13 +40,13 @@ final class Audioplayer_1586098281_2b1681d875$17 implements TrackInfoListener {
 
       this.outer.infoLocation = this.item.location;
 
-      Audioplayer_1586098281_2b1681d875.access$5100(this.outer);
+      this.outer.saveTrackInfo();
 
       // The flag is set before showDialog(2) so that the dialog built from it shows the fields
       // just filled.
       this.outer.showTrackInfo = true;
 
-      Audioplayer_1586098281_2b1681d875.access$5500(this.outer);
+      this.outer.refreshControls();
 
       this.outer.showDialog(2);
     }

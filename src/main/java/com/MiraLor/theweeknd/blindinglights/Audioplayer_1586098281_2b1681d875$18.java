@@ -4,20 +4,20 @@ final class Audioplayer_1586098281_2b1681d875$18 implements Runnable {
     final Audioplayer_1586098281_2b1681d875 outer;
     final AudioItem item;
 
-    Audioplayer_1586098281_2b1681d875$18(Audioplayer_1586098281_2b1681d875 paramAudioPlayer, AudioItem paramAudioItem) {
-      this.outer = paramAudioPlayer;
-      this.item = paramAudioItem;
+    Audioplayer_1586098281_2b1681d875$18(Audioplayer_1586098281_2b1681d875 activity, AudioItem item) {
+      this.outer = activity;
+      this.item = item;
     }
 
     @Override
     public final void run() {
-      // This does the same as the $17 callback with null info, except access$5500 runs before the
+      // This does the same as the track info callback with null info, except refreshControls runs before the
       // fields are filled rather than after the flag is set.
       this.outer.removeDialog(3);
 
-      Audioplayer_1586098281_2b1681d875.access$5300(this.outer);
+      this.outer.stopProgress();
 
-      Audioplayer_1586098281_2b1681d875.access$5500(this.outer);
+      this.outer.refreshControls();
 
       this.outer.infoTitle = this.item.title;
 
@@ -32,7 +32,7 @@ final class Audioplayer_1586098281_2b1681d875$18 implements Runnable {
 
       this.outer.infoLocation = this.item.location;
 
-      Audioplayer_1586098281_2b1681d875.access$5100(this.outer);
+      this.outer.saveTrackInfo();
 
       this.outer.showTrackInfo = true;
 

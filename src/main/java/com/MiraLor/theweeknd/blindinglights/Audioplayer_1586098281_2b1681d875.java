@@ -48,21 +48,12 @@ public class Audioplayer_1586098281_2b1681d875 extends Audioplayer {
         return new Audioplayer_1586098281_2b1681d875$19(this);
     }
 
-    static void access$3300(Audioplayer_1586098281_2b1681d875 player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.errorMessage);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1586098281_2b1681d875 player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586098281_2b1681d875 player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
-                player.infoGenre, player.infoComment, player.infoLocation);
-    }
-
-    static void access$5500(Audioplayer_1586098281_2b1681d875 player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoGenre, infoComment, infoLocation);
     }
 }

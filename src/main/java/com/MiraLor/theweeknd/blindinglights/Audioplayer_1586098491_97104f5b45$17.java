@@ -8,20 +8,19 @@ final class Audioplayer_1586098491_97104f5b45$17
         implements TrackInfoListener{
 
     Audioplayer_1586098491_97104f5b45$17(Audioplayer_1586098491_97104f5b45 audioplayer, AudioItem audioitem) {
-        super();
         owner = audioplayer;
         item = audioitem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo item1) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        Audioplayer_1586098491_97104f5b45.access$5300(owner);
+        owner.stopProgress();
         owner.trackTitle = item.title;
-        if(item1 != null) {
-            owner.trackArtist = item1.artist;
-            owner.trackAlbum = item1.album;
-            owner.trackYear = item1.year;
+        if(info != null) {
+            owner.trackArtist = info.artist;
+            owner.trackAlbum = info.album;
+            owner.trackYear = info.year;
         } else {
             owner.trackArtist = "";
             owner.trackAlbum = "";
@@ -29,9 +28,9 @@ final class Audioplayer_1586098491_97104f5b45$17
         }
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        Audioplayer_1586098491_97104f5b45.access$5100(owner);
+        owner.saveTrackInfo();
         owner.showingTrackInfo = true;
-        Audioplayer_1586098491_97104f5b45.access$5500(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 

@@ -8,7 +8,6 @@ final class Audioplayer_1586098491_97104f5b45$18
         implements Runnable {
 
     Audioplayer_1586098491_97104f5b45$18(Audioplayer_1586098491_97104f5b45 audioplayer, AudioItem audioitem) {
-        super();
         owner = audioplayer;
         item = audioitem;
     }
@@ -18,15 +17,15 @@ final class Audioplayer_1586098491_97104f5b45$18
         owner.removeDialog(3);
         // The same two owner calls as the TrackInfo path, run here before the fields are set
         // rather than after.
-        Audioplayer_1586098491_97104f5b45.access$5300(owner);
-        Audioplayer_1586098491_97104f5b45.access$5500(owner);
+        owner.stopProgress();
+        owner.refreshControls();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        Audioplayer_1586098491_97104f5b45.access$5100(owner);
+        owner.saveTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

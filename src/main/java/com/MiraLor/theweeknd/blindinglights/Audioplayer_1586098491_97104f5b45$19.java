@@ -9,15 +9,13 @@ final class Audioplayer_1586098491_97104f5b45$19
         implements Runnable {
 
     Audioplayer_1586098491_97104f5b45$19(Audioplayer_1586098491_97104f5b45 audioplayer) {
-        super();
         owner = audioplayer;
     }
 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // A duration argument of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1586098491_97104f5b45 owner;

@@ -15,14 +15,14 @@ final class Audioplayer_1586098683_4689ae6f4f$16 implements TrackLoader.LoadList
 
     @Override
     public final void onLoaded(final LoadResult loadResult) {
-        Audioplayer_1586098683_4689ae6f4f.access$3300(this.activity, this.item, loadResult);
+        activity.onTrackLoaded(item, loadResult);
     }
 
     @Override
     public final void onStatus(final String message, final int code) {
         // Only codes -3 and -1 store the message on the activity. Every other status code is
         // ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED) {
             this.activity.errorMessage = message;
         }
     }

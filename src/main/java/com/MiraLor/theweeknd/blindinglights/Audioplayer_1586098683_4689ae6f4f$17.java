@@ -16,7 +16,7 @@ final class Audioplayer_1586098683_4689ae6f4f$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo information) {
         this.activity.removeDialog(3);
-        Audioplayer_1586098683_4689ae6f4f.access$5300(this.activity);
+        this.activity.stopProgress();
         this.activity.infoTitle = this.item.title;
         // A null result still opens the dialog, with artist, album and genre set to empty strings.
         if (information != null) {
@@ -31,10 +31,10 @@ final class Audioplayer_1586098683_4689ae6f4f$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1586098683_4689ae6f4f.access$5100(this.activity);
+        this.activity.saveTrackInfo();
         // infoReady is set just before showDialog(2), after every info field has been assigned.
         this.activity.infoReady = true;
-        Audioplayer_1586098683_4689ae6f4f.access$5500(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.MiraLor.theweeknd.blindinglights;
 
 /**
- * Fallback used when no track info is available. It fills the same fields as the $17 callback,
+ * Fallback used when no track info is available. It fills the same fields as the track info callback,
  * with only the item's title and path, and still shows dialog 2.
  */
 final class Audioplayer_1586098683_4689ae6f4f$18 implements Runnable {
@@ -16,15 +16,15 @@ final class Audioplayer_1586098683_4689ae6f4f$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1586098683_4689ae6f4f.access$5300(this.activity);
-        Audioplayer_1586098683_4689ae6f4f.access$5500(this.activity);
+        this.activity.stopProgress();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1586098683_4689ae6f4f.access$5100(this.activity);
+        this.activity.saveTrackInfo();
         this.activity.infoReady = true;
         this.activity.showDialog(2);
     }

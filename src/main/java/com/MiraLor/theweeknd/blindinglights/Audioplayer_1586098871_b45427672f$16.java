@@ -9,22 +9,22 @@ final class PlaylistLoadCallback
 
     final AudioItem item;
 
-    PlaylistLoadCallback(Audioplayer_1586098871_b45427672f audioplayer_1586098871_b45427672f, AudioItem audioitem) {
-        outer = audioplayer_1586098871_b45427672f;
+    PlaylistLoadCallback(Audioplayer_1586098871_b45427672f activity, AudioItem audioitem) {
+        outer = activity;
         item = audioitem;
     }
 
     @Override
     public final void onLoaded(LoadResult loadresult) {
-        Audioplayer_1586098871_b45427672f.access$3300(outer, item, loadresult);
+        outer.onTrackLoaded(item, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onStatus(String message, int code) {
         // Only messages with codes -3 and -1 are kept. All other codes are dropped without any
         // effect.
-        if (i == -3 || i == -1) {
-            outer.loadMessage = s;
+        if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED) {
+            outer.loadMessage = message;
         }
     }
 }

@@ -6,9 +6,9 @@ final class TrackInfoCallback
 
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_1586098871_b45427672f audioplayer_1586098871_b45427672f,
+    TrackInfoCallback(Audioplayer_1586098871_b45427672f activity,
                       AudioItem audioitem) {
-        outer = audioplayer_1586098871_b45427672f;
+        outer = activity;
         item = audioitem;
     }
 
@@ -16,7 +16,7 @@ final class TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         outer.removeDialog(3);
-        Audioplayer_1586098871_b45427672f.access$5300(outer);
+        outer.stopProgress();
         outer.infoTitle = item.title;
         // A null result still opens the dialog, with empty artist, album and genre, so the user
         // sees the title and location.
@@ -32,11 +32,11 @@ final class TrackInfoCallback
         // The comment field is always cleared, because TrackInfo does not provide one here.
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1586098871_b45427672f.access$5100(outer);
+        outer.saveTrackInfo();
         // The ready flag is set before showDialog(2), so the dialog is built from the fields
         // filled in above.
         outer.trackInfoReady = true;
-        Audioplayer_1586098871_b45427672f.access$5500(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

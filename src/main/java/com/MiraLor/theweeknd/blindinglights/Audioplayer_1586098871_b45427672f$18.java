@@ -6,9 +6,9 @@ final class ShowTrackRunnable
 
     final AudioItem item;
 
-    ShowTrackRunnable(Audioplayer_1586098871_b45427672f audioplayer_1586098871_b45427672f,
+    ShowTrackRunnable(Audioplayer_1586098871_b45427672f activity,
                       AudioItem audioitem) {
-        outer = audioplayer_1586098871_b45427672f;
+        outer = activity;
         item = audioitem;
     }
 
@@ -17,15 +17,15 @@ final class ShowTrackRunnable
         // This path shows the same dialog without any looked-up info. Only the title and location
         // come from the item.
         outer.removeDialog(3);
-        Audioplayer_1586098871_b45427672f.access$5300(outer);
-        Audioplayer_1586098871_b45427672f.access$5500(outer);
+        outer.stopProgress();
+        outer.refreshControls();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1586098871_b45427672f.access$5100(outer);
+        outer.saveTrackInfo();
         // As in TrackInfoCallback, the flag must be set before showDialog(2).
         outer.trackInfoReady = true;
         outer.showDialog(2);

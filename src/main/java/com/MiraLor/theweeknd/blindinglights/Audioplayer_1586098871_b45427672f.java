@@ -48,21 +48,12 @@ public class Audioplayer_1586098871_b45427672f extends Audioplayer {
         return new ShowErrorRunnable(this);
     }
 
-    static void access$3300(Audioplayer_1586098871_b45427672f player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.loadMessage);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, loadMessage);
     }
 
-    static void access$5300(Audioplayer_1586098871_b45427672f player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586098871_b45427672f player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
-                player.infoGenre, player.infoComment, player.infoLocation);
-    }
-
-    static void access$5500(Audioplayer_1586098871_b45427672f player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoGenre, infoComment, infoLocation);
     }
 }

@@ -6,27 +6,27 @@ package com.MiraLor.theweeknd.blindinglights;
 final class Audioplayer_1586099024_6a5e994358$16
 implements TrackLoader.LoadListener
 {
-  final Audioplayer_1586099024_6a5e994358 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1586099024_6a5e994358 outer;
+  final AudioItem item;
 
-  Audioplayer_1586099024_6a5e994358$16(Audioplayer_1586099024_6a5e994358 paramAudioplayer_1586099024_6a5e, AudioItem paramAudioItem)
+  Audioplayer_1586099024_6a5e994358$16(Audioplayer_1586099024_6a5e994358 activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1586099024_6a5e;
-    this.val$item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onLoaded(LoadResult result)
   {
-    Audioplayer_1586099024_6a5e994358.access$3300(this.this$0, this.val$item, paramLoadResult);
+    outer.onTrackLoaded(item, result);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int code)
   {
     // Only status codes -3 and -1 store their message as the load error; every other code is
     // ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.this$0.loadErrorMessage = paramString;
+    if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED)
+      this.outer.loadErrorMessage = message;
   }
 }

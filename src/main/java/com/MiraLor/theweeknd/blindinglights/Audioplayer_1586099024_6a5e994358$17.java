@@ -6,42 +6,42 @@ package com.MiraLor.theweeknd.blindinglights;
 final class Audioplayer_1586099024_6a5e994358$17
 implements TrackInfoListener
 {
-  final Audioplayer_1586099024_6a5e994358 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1586099024_6a5e994358 outer;
+  final AudioItem item;
 
-  Audioplayer_1586099024_6a5e994358$17(Audioplayer_1586099024_6a5e994358 paramAudioplayer_1586099024_6a5e, AudioItem paramAudioItem)
+  Audioplayer_1586099024_6a5e994358$17(Audioplayer_1586099024_6a5e994358 activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1586099024_6a5e;
-    this.val$item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1586099024_6a5e994358.access$5300(this.this$0);
-    this.this$0.infoTitle = this.val$item.title;
+    this.outer.removeDialog(3);
+    this.outer.stopProgress();
+    this.outer.infoTitle = this.item.title;
     // Without track info the artist, album and year are blanked, so values from a previous track
     // are not shown.
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.this$0.infoArtist = paramTrackInfo.artist;
-      this.this$0.infoAlbum = paramTrackInfo.album;
-      this.this$0.infoYear = paramTrackInfo.year;
+      this.outer.infoArtist = info.artist;
+      this.outer.infoAlbum = info.album;
+      this.outer.infoYear = info.year;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoYear = "";
     }
-    this.this$0.infoComment = "";
-    this.this$0.infoFilename = this.val$item.filename;
-    Audioplayer_1586099024_6a5e994358.access$5100(this.this$0);
+    this.outer.infoComment = "";
+    this.outer.infoFilename = this.item.filename;
+    this.outer.saveTrackInfo();
     // The flag is set before dialog 2 is shown, so its setup sees that track info is being
     // displayed.
-    this.this$0.showingTrackInfo = true;
-    Audioplayer_1586099024_6a5e994358.access$5500(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.showingTrackInfo = true;
+    this.outer.refreshControls();
+    this.outer.showDialog(2);
   }
 }

@@ -6,30 +6,30 @@ package com.MiraLor.theweeknd.blindinglights;
 final class Audioplayer_1586099024_6a5e994358$18
 implements Runnable
 {
-  final Audioplayer_1586099024_6a5e994358 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1586099024_6a5e994358 outer;
+  final AudioItem item;
 
-  Audioplayer_1586099024_6a5e994358$18(Audioplayer_1586099024_6a5e994358 paramAudioplayer_1586099024_6a5e, AudioItem paramAudioItem)
+  Audioplayer_1586099024_6a5e994358$18(Audioplayer_1586099024_6a5e994358 activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1586099024_6a5e;
-    this.val$item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1586099024_6a5e994358.access$5300(this.this$0);
-    Audioplayer_1586099024_6a5e994358.access$5500(this.this$0);
-    this.this$0.infoTitle = this.val$item.title;
+    this.outer.removeDialog(3);
+    this.outer.stopProgress();
+    this.outer.refreshControls();
+    this.outer.infoTitle = this.item.title;
     // All other fields are blanked so details from an earlier track do not carry over.
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoFilename = this.val$item.filename;
-    Audioplayer_1586099024_6a5e994358.access$5100(this.this$0);
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoYear = "";
+    this.outer.infoComment = "";
+    this.outer.infoFilename = this.item.filename;
+    this.outer.saveTrackInfo();
+    this.outer.showingTrackInfo = true;
+    this.outer.showDialog(2);
   }
 }

@@ -8,18 +8,17 @@ import android.widget.Toast;
 final class Audioplayer_1586099024_6a5e994358$19
 implements Runnable
 {
-  final Audioplayer_1586099024_6a5e994358 this$0;
+  final Audioplayer_1586099024_6a5e994358 outer;
 
-  Audioplayer_1586099024_6a5e994358$19(Audioplayer_1586099024_6a5e994358 paramAudioplayer_1586099024_6a5e)
+  Audioplayer_1586099024_6a5e994358$19(Audioplayer_1586099024_6a5e994358 activity)
   {
-    this.this$0 = paramAudioplayer_1586099024_6a5e;
+    this.outer = activity;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.outer.removeDialog(3);
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

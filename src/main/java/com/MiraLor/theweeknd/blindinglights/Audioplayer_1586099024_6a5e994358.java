@@ -48,21 +48,12 @@ public class Audioplayer_1586099024_6a5e994358 extends Audioplayer {
         return new Audioplayer_1586099024_6a5e994358$19(this);
     }
 
-    static void access$3300(Audioplayer_1586099024_6a5e994358 player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.loadErrorMessage);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, loadErrorMessage);
     }
 
-    static void access$5300(Audioplayer_1586099024_6a5e994358 player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586099024_6a5e994358 player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
-                player.infoYear, player.infoComment, player.infoFilename);
-    }
-
-    static void access$5500(Audioplayer_1586099024_6a5e994358 player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoYear, infoComment, infoFilename);
     }
 }

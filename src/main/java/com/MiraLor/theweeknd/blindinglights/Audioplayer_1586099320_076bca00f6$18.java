@@ -3,12 +3,12 @@ package com.MiraLor.theweeknd.blindinglights;
 final class Audioplayer_1586099320_076bca00f6$18
   implements Runnable
 {
-  final Audioplayer_1586099320_076bca00f6 this$0;
+  final Audioplayer_1586099320_076bca00f6 outer;
   final AudioItem item;
 
   Audioplayer_1586099320_076bca00f6$18(Audioplayer_1586099320_076bca00f6 activity, AudioItem audioItem)
   {
-    this$0 = activity;
+    outer = activity;
     item = audioItem;
   }
 
@@ -19,17 +19,17 @@ final class Audioplayer_1586099320_076bca00f6$18
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Audioplayer_1586099320_076bca00f6.access$5300(this$0);
-    Audioplayer_1586099320_076bca00f6.access$5500(this$0);
-    this$0.infoTitle = item.title;
-    this$0.infoArtist = "";
-    this$0.infoAlbum = "";
-    this$0.infoGenre = "";
-    this$0.infoComment = "";
-    this$0.infoLocation = item.location;
-    Audioplayer_1586099320_076bca00f6.access$5100(this$0);
-    this$0.trackInfoShown = true;
-    this$0.showDialog(2);
+    outer.removeDialog(3);
+    outer.stopProgress();
+    outer.refreshControls();
+    outer.infoTitle = item.title;
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoGenre = "";
+    outer.infoComment = "";
+    outer.infoLocation = item.location;
+    outer.saveTrackInfo();
+    outer.trackInfoShown = true;
+    outer.showDialog(2);
   }
 }

@@ -5,19 +5,19 @@ import android.widget.Toast;
 final class Audioplayer_1586099320_076bca00f6$19
   implements Runnable
 {
-  final Audioplayer_1586099320_076bca00f6 this$0;
+  final Audioplayer_1586099320_076bca00f6 outer;
 
   Audioplayer_1586099320_076bca00f6$19(Audioplayer_1586099320_076bca00f6 activity)
   {
-    this$0 = activity;
+    outer = activity;
   }
 
   @Override
   public final void run()
   {
-    // Closes dialog 3 and shows a long toast (duration 1) saying the track info could not be
+    // Closes dialog 3 and shows a long toast saying the track info could not be
     // fetched.
-    this$0.removeDialog(3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    outer.removeDialog(3);
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

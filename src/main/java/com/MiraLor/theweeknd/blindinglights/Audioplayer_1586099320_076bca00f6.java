@@ -48,21 +48,12 @@ public class Audioplayer_1586099320_076bca00f6 extends Audioplayer {
         return new Audioplayer_1586099320_076bca00f6$19(this);
     }
 
-    static void access$3300(Audioplayer_1586099320_076bca00f6 player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.lastErrorMessage);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, lastErrorMessage);
     }
 
-    static void access$5300(Audioplayer_1586099320_076bca00f6 player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586099320_076bca00f6 player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
-                player.infoGenre, player.infoComment, player.infoLocation);
-    }
-
-    static void access$5500(Audioplayer_1586099320_076bca00f6 player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoGenre, infoComment, infoLocation);
     }
 }

@@ -2,11 +2,11 @@ package com.MiraLor.theweeknd.blindinglights;
 
 final class Audioplayer_1586099423_5cf01f4c7a$17 implements TrackInfoListener {
     final Audioplayer_1586099423_5cf01f4c7a outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1586099423_5cf01f4c7a$17(Audioplayer_1586099423_5cf01f4c7a audioplayer_1586099423_5cf01f4c7a, AudioItem audioItem) {
-        this.outer = audioplayer_1586099423_5cf01f4c7a;
-        this.val$item = audioItem;
+    Audioplayer_1586099423_5cf01f4c7a$17(Audioplayer_1586099423_5cf01f4c7a activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
     }
 
     @Override
@@ -14,7 +14,7 @@ final class Audioplayer_1586099423_5cf01f4c7a$17 implements TrackInfoListener {
         // Dialog 3 is closed before dialog 2 is shown with the new details.
         outer.removeDialog(3);
         outer.stopProgress();
-        outer.trackTitle = this.val$item.title;
+        outer.trackTitle = this.item.title;
         // A null track info still completes the flow, with artist, album and year set to empty
         // strings so no stale values from an earlier track remain.
         if (trackInfo != null) {
@@ -27,7 +27,7 @@ final class Audioplayer_1586099423_5cf01f4c7a$17 implements TrackInfoListener {
             outer.trackYear = "";
         }
         outer.trackComment = "";
-        outer.trackDescription = this.val$item.description;
+        outer.trackDescription = this.item.description;
         // Fields are all assigned before saving, so the saved info matches what dialog 2 then
         // shows.
         outer.saveTrackInfo();

@@ -2,11 +2,11 @@ package com.MiraLor.theweeknd.blindinglights;
 
 final class Audioplayer_1586099423_5cf01f4c7a$18 implements Runnable {
     final Audioplayer_1586099423_5cf01f4c7a outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1586099423_5cf01f4c7a$18(Audioplayer_1586099423_5cf01f4c7a audioplayer_1586099423_5cf01f4c7a, AudioItem audioItem) {
-        this.outer = audioplayer_1586099423_5cf01f4c7a;
-        this.val$item = audioItem;
+    Audioplayer_1586099423_5cf01f4c7a$18(Audioplayer_1586099423_5cf01f4c7a activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
     }
 
     @Override
@@ -15,12 +15,12 @@ final class Audioplayer_1586099423_5cf01f4c7a$18 implements Runnable {
         // from the item, the rest are cleared.
         outer.removeDialog(3);
         outer.stopProgress();
-        outer.trackTitle = this.val$item.title;
+        outer.trackTitle = this.item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackComment = "";
-        outer.trackDescription = this.val$item.description;
+        outer.trackDescription = this.item.description;
         // Saved before the loaded flag is set and dialog 2 is shown.
         outer.saveTrackInfo();
         outer.trackInfoLoaded = true;

@@ -5,18 +5,18 @@ package com.MiraLor.theweeknd.blindinglights;
  */
 final class Audioplayer_1586099518_0185bbd63f$17 implements TrackInfoListener {
 
-    final /* synthetic */ Audioplayer_1586099518_0185bbd63f owner;
-    final /* synthetic */ AudioItem                              item;
+    final Audioplayer_1586099518_0185bbd63f owner;
+    final AudioItem item;
 
-    Audioplayer_1586099518_0185bbd63f$17(Audioplayer_1586099518_0185bbd63f audioplayer_1586099518_0185bbd63f, AudioItem audioItem) {
-        owner = audioplayer_1586099518_0185bbd63f;
+    Audioplayer_1586099518_0185bbd63f$17(Audioplayer_1586099518_0185bbd63f activity, AudioItem audioItem) {
+        owner = activity;
         item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        Audioplayer_1586099518_0185bbd63f.access$5300(owner);
+        owner.stopProgress();
         owner.infoTitle = item.title;
         if (info != null) {
             owner.infoArtist = info.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1586099518_0185bbd63f$17 implements TrackInfoListener {
         }
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1586099518_0185bbd63f.access$5100(owner);
+        owner.saveTrackInfo();
         owner.trackInfoReady = true;
-        Audioplayer_1586099518_0185bbd63f.access$5500(owner);
+        owner.refreshControls();
         // trackInfoReady is set before the dialog is shown, so the dialog can rely on it.
         owner.showDialog(2);
     }

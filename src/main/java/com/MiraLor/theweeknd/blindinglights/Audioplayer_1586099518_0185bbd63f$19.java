@@ -7,16 +7,15 @@ import android.widget.Toast;
  */
 final class Audioplayer_1586099518_0185bbd63f$19 implements Runnable {
 
-    final /* synthetic */ Audioplayer_1586099518_0185bbd63f owner;
+    final Audioplayer_1586099518_0185bbd63f owner;
 
-    Audioplayer_1586099518_0185bbd63f$19(Audioplayer_1586099518_0185bbd63f audioplayer_1586099518_0185bbd63f) {
-        owner = audioplayer_1586099518_0185bbd63f;
+    Audioplayer_1586099518_0185bbd63f$19(Audioplayer_1586099518_0185bbd63f activity) {
+        owner = activity;
     }
 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

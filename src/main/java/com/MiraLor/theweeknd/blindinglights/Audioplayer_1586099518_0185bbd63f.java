@@ -5,7 +5,7 @@ import android.content.Intent;
 /** The player screen of version 1586099518_0185bbd63f: the fields and methods its callbacks use. */
 public class Audioplayer_1586099518_0185bbd63f extends Audioplayer {
     /** The message of the last failed track load. */
-    String lastQueryName;
+    String errorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation;
     boolean trackInfoReady;
 
@@ -48,21 +48,12 @@ public class Audioplayer_1586099518_0185bbd63f extends Audioplayer {
         return new Audioplayer_1586099518_0185bbd63f$19(this);
     }
 
-    static void access$3300(Audioplayer_1586099518_0185bbd63f player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.lastQueryName);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1586099518_0185bbd63f player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586099518_0185bbd63f player) {
-        player.setTrackInfo(player.infoTitle, player.infoArtist, player.infoAlbum,
-                player.infoGenre, player.infoComment, player.infoLocation);
-    }
-
-    static void access$5500(Audioplayer_1586099518_0185bbd63f player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoGenre, infoComment, infoLocation);
     }
 }

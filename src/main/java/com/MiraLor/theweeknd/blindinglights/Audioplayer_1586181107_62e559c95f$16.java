@@ -11,13 +11,13 @@ final class Audioplayer_1586181107_62e559c95f$16 implements TrackLoader.LoadList
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1586181107_62e559c95f.access$3300(player, item, result);
+        player.onTrackLoaded(item, result);
     }
 
     @Override
-    public final void onStatus(String message, int responseCode) {
-        // Only response codes -3 and -1 store the message on the player; other codes are ignored.
-        if (responseCode == -3 || responseCode == -1) {
+    public final void onStatus(String message, int code) {
+        // Only codes -3 and -1 store the message on the player; other codes are ignored.
+        if (code == TrackLoader.NO_NETWORK || code == TrackLoader.DOWNLOAD_FAILED) {
             player.errorMessage = message;
         }
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1586181107_62e559c95f$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
-        Audioplayer_1586181107_62e559c95f.access$5300(player);
+        player.stopProgress();
         player.trackTitle = item.title;
         // When info is null, the fields are set to empty strings so no details from the previous
         // track remain.
@@ -29,9 +29,9 @@ final class Audioplayer_1586181107_62e559c95f$17 implements TrackInfoListener {
         // The comment is always cleared, because TrackInfo supplies no comment here.
         player.trackComment = "";
         player.trackDescription = item.description;
-        Audioplayer_1586181107_62e559c95f.access$5100(player);
+        player.saveTrackInfo();
         player.showTrackInfo = true;
-        Audioplayer_1586181107_62e559c95f.access$5500(player);
+        player.refreshControls();
         player.showDialog(2);
     }
 }

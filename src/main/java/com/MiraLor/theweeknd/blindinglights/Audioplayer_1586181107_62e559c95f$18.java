@@ -14,15 +14,15 @@ final class Audioplayer_1586181107_62e559c95f$18 implements Runnable {
         // This is the path where no track info is available. Only the title and description come
         // from the item; the other fields are blanked so old values do not show.
         player.removeDialog(3);
-        Audioplayer_1586181107_62e559c95f.access$5300(player);
-        Audioplayer_1586181107_62e559c95f.access$5500(player);
+        player.stopProgress();
+        player.refreshControls();
         player.trackTitle = item.title;
         player.trackArtist = "";
         player.trackAlbum = "";
         player.trackGenre = "";
         player.trackComment = "";
         player.trackDescription = item.description;
-        Audioplayer_1586181107_62e559c95f.access$5100(player);
+        player.saveTrackInfo();
         player.showTrackInfo = true;
         player.showDialog(2);
     }

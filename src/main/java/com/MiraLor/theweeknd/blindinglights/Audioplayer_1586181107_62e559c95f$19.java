@@ -11,8 +11,8 @@ final class Audioplayer_1586181107_62e559c95f$19 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is dismissed before the toast is shown. A duration of 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is dismissed before the toast is shown.
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -48,21 +48,12 @@ public class Audioplayer_1586181107_62e559c95f extends Audioplayer {
         return new Audioplayer_1586181107_62e559c95f$19(this);
     }
 
-    static void access$3300(Audioplayer_1586181107_62e559c95f player, AudioItem item,
-                             LoadResult result) {
-        player.onTrackLoaded(item, result, player.errorMessage);
+    void onTrackLoaded(AudioItem item, LoadResult result) {
+        onTrackLoaded(item, result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1586181107_62e559c95f player) {
-        player.stopProgress();
-    }
-
-    static void access$5100(Audioplayer_1586181107_62e559c95f player) {
-        player.setTrackInfo(player.trackTitle, player.trackArtist, player.trackAlbum,
-                player.trackGenre, player.trackComment, player.trackDescription);
-    }
-
-    static void access$5500(Audioplayer_1586181107_62e559c95f player) {
-        player.refreshControls();
+    void saveTrackInfo() {
+        setTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackGenre, trackComment, trackDescription);
     }
 }
