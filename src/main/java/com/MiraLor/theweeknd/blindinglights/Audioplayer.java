@@ -93,16 +93,16 @@ public abstract class Audioplayer extends Activity {
 
     abstract void setCurrentPlaylist(Playlist playlist);
 
-    /** The version's $16 callback for a track load. */
+    /** The version's callback for a track load. */
     abstract TrackLoader.LoadListener newLoadListener(AudioItem item);
 
-    /** The version's $17 callback for a track's tags. */
+    /** The version's callback for a track's tags. */
     abstract TrackInfoListener newInfoListener(AudioItem item);
 
-    /** The version's $18 callback for a track that is not in the cache. */
+    /** The version's callback for a track that is not in the cache. */
     abstract Runnable newNoInfoCallback(AudioItem item);
 
-    /** The version's $19 callback for tags that can't be read. */
+    /** The version's callback for tags that can't be read. */
     abstract Runnable newInfoFailedCallback();
 
     /** "...Audioplayer_stamp_hash.PlaylistManager", the prefix of the playlist service's intents. */
