@@ -209,7 +209,7 @@ extends IntentService
 	//================================================
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, Context.MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus name,
 		// so only setStatus should write this key.
 		if (prefs != null && prefs.contains(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs_Status))
@@ -377,7 +377,7 @@ extends IntentService
 	// - status: Status to save
 	//================================================
 	private void saveStatus(String sharedPrefsKey, PlaylistStatus status) {
-		SharedPreferences prefs = this.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, 0);
+		SharedPreferences prefs = this.getSharedPreferences(Audioplayer_1586097699_0c791d2319_PlaylistManager.SharedPrefs, Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();

@@ -37,8 +37,8 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
     private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586098491_97104f5b45.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     private static final String BROADCAST_ERROR = "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586098491_97104f5b45.PlaylistManager.broadcast.ERROR";
 
-    private static final String ERROR_EXTRA_PLAYLIST_ID = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String ERROR_EXTRA_STATUS = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_STATUS = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.STATUS";
     private static final String ERROR_EXTRA_FILENAME = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.FILENAME";
 
     private LocalBroadcastManager broadcastManager;
@@ -74,7 +74,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
      * Returns null when the load is cancelled, fails, is stale or throws. The reason is only
      * recorded through setStatus.
      */
-    private Playlist loadPlaylist(String filename, long maxLoadedFileAgeMillic) {
+    private Playlist loadPlaylist(String filename, long maxLoadedFileAgeMillis) {
 
         Playlist playlist = null;
 
@@ -93,7 +93,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                     // A negative age means the file's timestamp is in the future, and that also
                     // counts as stale. For example, with a max of 1000 ms and an age of 1500 ms,
                     // the status becomes STALE and nothing is returned.
-                    if (maxLoadedFileAgeMillic > 0 && (loadedFileAgeMillis < 0 || loadedFileAgeMillis > maxLoadedFileAgeMillic)) {
+                    if (maxLoadedFileAgeMillis > 0 && (loadedFileAgeMillis < 0 || loadedFileAgeMillis > maxLoadedFileAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = loader.toPlaylist(this);
@@ -204,12 +204,12 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(ERROR_EXTRA_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
             intent.putExtra(ERROR_EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            intent.putExtra(ERROR_EXTRA_PLAYLIST_ID, playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }
@@ -287,7 +287,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                                 // load.
                                 currentPlaylist = playlist;
                                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                                loadedIntent.putExtra(ERROR_EXTRA_PLAYLIST_ID, playlist.id);
+                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(loadedIntent);
                             }
                         } else {
@@ -297,7 +297,7 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                             // The not-loaded broadcast carries the reason, such as STALE,
                             // NOT_FOUND or ERROR_LOADING, taken from the status that loadPlaylist
                             // set.
-                            notLoadedIntent.putExtra(ERROR_EXTRA_STATUS, status.name());
+                            notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(notLoadedIntent);
                         }
@@ -380,12 +380,12 @@ public class Audioplayer_1586098491_97104f5b45_PlaylistManager extends IntentSer
                         // currentPlaylist switched to it.
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            intent1.putExtra(ERROR_EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(intent1);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so listeners see EXPANDED
                         // before SAVING or SAVED.

@@ -37,12 +37,12 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
      * intent loads whatever its age.
      */
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent loadActivityIntent = new Intent(ACTION_LOAD, null,
+        Intent loadIntent = new Intent(ACTION_LOAD, null,
                 context, Audioplayer_1586098683_4689ae6f4f_PlaylistManager.class);
-        loadActivityIntent.putExtra(EXTRA_FILENAME, fileName);
-        loadActivityIntent.putExtra(
+        loadIntent.putExtra(EXTRA_FILENAME, fileName);
+        loadIntent.putExtra(
                 EXTRA_MAX_AGE_MILLISECS, 0L);
-        return loadActivityIntent;
+        return loadIntent;
     }
 
     /**
@@ -301,8 +301,7 @@ public class Audioplayer_1586098683_4689ae6f4f_PlaylistManager extends IntentSer
                         DEFAULT_MAX_AGE_MILLISECS);
                 if ((fileName != null) && !"".equals(fileName)) {
 
-                    Playlist playlist = null;
-                    playlist = loadPlaylist(fileName, maxAgeMillis);
+                    Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
                     // This check runs after the load returns, because a cancel from onStartCommand
                     // can arrive at any point during loadPlaylist.
                     if (cancelled ||

@@ -131,7 +131,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if ((sharedPreferences != null) && sharedPreferences.contains(PREFS_KEY_STATUS))
 			playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		return playlistStatus;
@@ -194,7 +194,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 
 	private void putStatus(String key, PlaylistStatus status)
 	{
-		final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -255,17 +255,16 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 					}
 					else if (loadedPlaylist != null)
 					{
-						final Playlist playlist = loadedPlaylist;
-						if (playlist != null)
+						if (loadedPlaylist != null)
 						{
 							final Intent loadedIntent = new Intent();
 							loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The static current playlist is replaced before the broadcast, so
 							// receivers calling getCurrentPlaylist see the new one.
-							currentPlaylist = playlist;
+							currentPlaylist = loadedPlaylist;
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
-							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 							localBroadcaster.sendBroadcast(loadedIntent);
 						}
 					}
@@ -325,10 +324,10 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 							playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 							if (playlistExpander != null)
 							{
-								final String[] arrFilenamesResId = resources.getStringArray(filesResId);
-								final String[] arrTitlesResId = resources.getStringArray(titlesResId);
-								final String[] arrDescriptionsResId = resources.getStringArray(descriptionsResId);
-								final String[] arrTrackTypesResId = resources.getStringArray(trackTypesResId);
+								final String[] files = resources.getStringArray(filesResId);
+								final String[] titles = resources.getStringArray(titlesResId);
+								final String[] descriptions = resources.getStringArray(descriptionsResId);
+								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								{
 									// The expanded playlist copies the base's location and
 									// options, so new tracks resolve the same way as existing
@@ -338,7 +337,7 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 									playlistExpander.fileExtension = basePlaylist.fileExtension;
 									playlistExpander.options = basePlaylist.options;
 
-									expandedPlaylist = playlistExpander.addTracks(arrFilenamesResId, arrTitlesResId, arrDescriptionsResId, arrTrackTypesResId).build();
+									expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -418,9 +417,9 @@ public class Audioplayer_1586098871_b45427672f_PlaylistManager extends IntentSer
 				// Returning here keeps the error path below for the rejected or failed cases only.
 				return;
 			}
-			catch (IOException connectionBroken)
+			catch (IOException ioException)
 			{
-				connectionBroken.printStackTrace();
+				ioException.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);

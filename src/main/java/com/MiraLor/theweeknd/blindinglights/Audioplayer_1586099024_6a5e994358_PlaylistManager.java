@@ -48,7 +48,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
   private void saveStatus(String key, PlaylistStatus status)
   {
     SharedPreferences prefs = getSharedPreferences(
-      "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager", 0);
+      "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null){
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null){
@@ -105,12 +105,12 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
 
           }
           else if(playlist == null){
-            Intent loadedIntent = new Intent();
-            loadedIntent.setAction("com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            loadedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.STATUS", status.name());
-            loadedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.FILENAME", fileName);
-            broadcastManager.sendBroadcast(loadedIntent);
+            Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction("com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            notLoadedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.STATUS", status.name());
+            notLoadedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.FILENAME", fileName);
+            broadcastManager.sendBroadcast(notLoadedIntent);
           }
           else {
             Intent loadedIntent = new Intent();
@@ -138,7 +138,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
         if (playlist != null) {
           // Captured before expansion so error broadcasts still carry the id of the playlist being
           // expanded.
-          String playlistIDState = playlist.id;
+          String playlistId = playlist.id;
           int expandedTrackFiles_res_id = intent.getIntExtra(
             "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.FILES_RES_ID", 0);
           int expandedTrackTitles_res_id = intent.getIntExtra(
@@ -151,7 +151,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
 
           // Saving after expansion needs the SAVE_AFTER_EXPANDING flag and a file name that is not
           // empty.
-          boolean savePlaylist = !"".equals(fileName) &&
+          boolean saveAfterExpanding = !"".equals(fileName) &&
             intent.getBooleanExtra(
             "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
@@ -176,7 +176,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
                 .getStringArray(expandedTrackFiles_res_id);
               String[] expandedTrackTitles = getResources()
                 .getStringArray(expandedTrackTitles_res_id);
-              String[] expandedTrackInfos = getResources()
+              String[] expandedTrackDescs = getResources()
                 .getStringArray(expandedTrackDescs_res_id);
               String[] expandedTrackTypes = getResources()
                 .getStringArray(expandedTrackTypes_res_id);
@@ -193,7 +193,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
                 .language;
 
               expandedPlaylist = playlistExpander.addTracks(expandedTrackFiles, 
-                expandedTrackTitles, expandedTrackInfos, 
+                expandedTrackTitles, expandedTrackDescs, 
                 expandedTrackTypes).build();
             }
           }
@@ -201,7 +201,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
           // A cancel seen after expanding discards the result, even if expand returned a playlist.
           if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, playlistIDState);
+            broadcastError(null, playlistId);
 
           }
           else if (expandedPlaylist != null) {
@@ -210,14 +210,14 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
             // Passes the expanded playlist, which becomes current below.
             AudioService.onPlaylistExpanded(expandedPlaylist);
 
-            Intent loadedIntent = new Intent();
-            loadedIntent.setAction("com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent expandedIntent = new Intent();
+            expandedIntent.setAction("com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
-            loadedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-            broadcastManager.sendBroadcast(loadedIntent);
+            expandedIntent.putExtra("com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            broadcastManager.sendBroadcast(expandedIntent);
 
-            if (savePlaylist) {
+            if (saveAfterExpanding) {
               // Runs after the EXPANDED broadcast, so receivers get that broadcast before the save
               // starts.
               savePlaylist(expandedPlaylist, fileName);
@@ -225,7 +225,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
           }
           else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, playlistIDState);
+            broadcastError(null, playlistId);
           }
         }
         else {
@@ -351,7 +351,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
     PlaylistStatus returnStatus = PlaylistStatus.UNKNOWN;
 
     SharedPreferences prefs = context.getSharedPreferences(
-      "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager", 0);
+      "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099024_6a5e994358.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS")))
       returnStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", 
         PlaylistStatus.UNKNOWN.name()));
@@ -377,7 +377,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
   {
     PlaylistStatus s = readStatus(context);
     // EXPANDING counts as loading too.
-    return (((s == PlaylistStatus.LOADING) ? 1 : 0) | ((s == PlaylistStatus.EXPANDING) ? 1 : 0)) != 0;
+    return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
   }
 
   static boolean isExpanding(ContextWrapper context)
@@ -390,7 +390,7 @@ public class Audioplayer_1586099024_6a5e994358_PlaylistManager extends IntentSer
   {
     PlaylistStatus s = readStatus(context);
     // EXPANDING counts as saving too, since an expansion may end in a save.
-    return (((s == PlaylistStatus.SAVING) ? 1 : 0) | ((s == PlaylistStatus.EXPANDING) ? 1 : 0)) != 0;
+    return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
   }
 
   /**

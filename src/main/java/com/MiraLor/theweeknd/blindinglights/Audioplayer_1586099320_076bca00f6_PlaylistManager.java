@@ -20,13 +20,13 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
     private static final String ACTION_PREFIX= 
             "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099320_076bca00f6.PlaylistManager.";
 
-    private static final String ACTION_LOAD_PREFIX=
+    private static final String ACTION_NAME_PREFIX=
             ACTION_PREFIX + "action.";
-    private static final String ACTION_LOAD= ACTION_LOAD_PREFIX + "LOAD";
+    private static final String ACTION_LOAD= ACTION_NAME_PREFIX + "LOAD";
     private static final String ACTION_EXPAND =
-            ACTION_LOAD_PREFIX + "EXPAND";
-    private static final String ACTION_SAVE= ACTION_LOAD_PREFIX + "SAVE";
-    private static final String ACTION_CANCEL= ACTION_LOAD_PREFIX + "CANCEL";
+            ACTION_NAME_PREFIX + "EXPAND";
+    private static final String ACTION_SAVE= ACTION_NAME_PREFIX + "SAVE";
+    private static final String ACTION_CANCEL= ACTION_NAME_PREFIX + "CANCEL";
     static final String EXTRA_PREFIX= "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra.";
 
     private static final String EXTRA_FILENAME =
@@ -53,7 +53,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
             BROADCAST_PREFIX + "PLAYLIST_SAVED";
     static final String BROADCAST_ERROR= BROADCAST_PREFIX + "ERROR";
 
-    private static final String STATUS_PREFIX=
+    private static final String PREFS_NAME=
             "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099320_076bca00f6.PlaylistManager";
     private static final String STATUS= "STATUS";
 
@@ -138,7 +138,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status= PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences= 
-        		contextWrapper.getSharedPreferences(STATUS_PREFIX, Context.MODE_PRIVATE);
+        		contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null && 
                 sharedPreferences.contains(STATUS)) {
             // valueOf throws IllegalArgumentException if the stored string is not a current enum
@@ -196,14 +196,14 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
         this.broadcastManager.sendBroadcast(intent);
     }
     
-    private void saveStatus(String status,
+    private void saveStatus(String key,
             PlaylistStatus value) {
         SharedPreferences sharedPreferences= 
-        		this.getSharedPreferences(STATUS_PREFIX, Context.MODE_PRIVATE);
+        		this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor= sharedPreferences.edit();
             if (editor != null) {
-                editor.putString(status, value.name());
+                editor.putString(key, value.name());
                 // commit is synchronous, so the status is on disk before the following broadcast
                 // goes out; this runs on the worker thread.
                 editor.commit();
@@ -424,8 +424,7 @@ public class Audioplayer_1586099320_076bca00f6_PlaylistManager extends IntentSer
               playlist= null;
           }        
 
-          // True only when an expander exists and was cancelled.
-          if ((this.expander == null || !this.expander.isCancelled()) == false) 
+          if (this.expander != null && this.expander.isCancelled()) 
           {
             // Creating tracks from playlist items cancelled
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);

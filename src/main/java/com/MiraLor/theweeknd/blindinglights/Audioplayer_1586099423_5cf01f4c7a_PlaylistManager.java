@@ -46,7 +46,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
    public static final String BROADCAST_PLAYLIST_SAVED  = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
    public static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
 
-   public static final String SHARED_PREF_KEY = "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099423_5cf01f4c7a.PlaylistManager";
+   public static final String SHARED_PREFS_NAME = "com.MiraLor.theweeknd.blindinglights.Audioplayer_1586099423_5cf01f4c7a.PlaylistManager";
 
    public static final String EXTRA_DESCRIPTION_RES_ID = "com.MiraLor.theweeknd.blindinglights.PlaylistManager.extra" +
       ".DESCRIPTIONS_RES_ID";
@@ -133,7 +133,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
     */
    static PlaylistStatus readStatus(ContextWrapper context) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
+      SharedPreferences pref = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
       if(pref != null && pref.contains("STATUS")) {
          // valueOf throws on a stored name that is not a constant of PlaylistStatus.
          status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -153,7 +153,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
       // Null or empty input is reported as a save error rather than attempted.
       if(playlist == null || filename == null || "".equals(filename)) {
          setStatus(PlaylistStatus.ERROR_SAVING);
-         broadcastError(filename, (String)null);
+         broadcastError(filename, null);
          return;
       }
 
@@ -170,7 +170,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
       catch(IOException e) {
          e.printStackTrace();
          setStatus(PlaylistStatus.ERROR_SAVING);
-         broadcastError(filename, (String)null);
+         broadcastError(filename, null);
       }
 
    }
@@ -193,7 +193,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
    }
 
    private void saveStatus(String key, PlaylistStatus status) {
-      SharedPreferences pref = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
+      SharedPreferences pref = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
       if(pref != null) {
          SharedPreferences.Editor editor = pref.edit();
          if(editor != null) {
@@ -274,7 +274,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          final long   maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
          if(filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_LOADING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
          }
          else {
             Playlist playlist = loadPlaylist(filename, maxAgeMillis);
@@ -283,7 +283,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
             if(cancelled || (playlistStore != null && playlistStore.isCancelled()) ||
                (expander != null && expander.isCancelled())) {
                setStatus(PlaylistStatus.CANCELLED_LOADING);
-               broadcastError(filename, (String)null);
+               broadcastError(filename, null);
                return;
             }
             else if(playlist != null) {
@@ -317,13 +317,13 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          Playlist playlist = Audioplayer_1586099423_5cf01f4c7a_PlaylistManager.currentPlaylist;
          if(playlist == null) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String)null, (String)null);
+            broadcastError(null, null);
             return;
          }
          String currentPlaylistId = playlist.id;
          int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
          int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-         int desctriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTION_RES_ID, 0);
+         int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTION_RES_ID, 0);
          int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
          String filename = intent.getStringExtra(EXTRA_FILENAME);
          // A missing filename still passes this test; savePlaylist then rejects it as a save
@@ -334,7 +334,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          Playlist expandedPlaylist = null;
          if(cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String)null, currentPlaylistId);
+            broadcastError(null, currentPlaylistId);
             return;
          }
          else {
@@ -347,7 +347,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
                      // straight to getStringArray.
                      String[] files = res.getStringArray(filesResId);
                      String[] titles = res.getStringArray(titlesResId);
-                     String[] descriptions = res.getStringArray(desctriptionsResId);
+                     String[] descriptions = res.getStringArray(descriptionsResId);
                      String[] trackTypes = res.getStringArray(trackTypesResId);
                      expander.artist = playlist.artist;
                      expander.album = playlist.album;
@@ -366,7 +366,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          }
          if((expander != null && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String)null, currentPlaylistId);
+            broadcastError(null, currentPlaylistId);
             return;
          }
          else if(expandedPlaylist != null) {
@@ -386,7 +386,7 @@ public class Audioplayer_1586099423_5cf01f4c7a_PlaylistManager extends IntentSer
          }
          else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String)null, currentPlaylistId);
+            broadcastError(null, currentPlaylistId);
          }
       }
       else if(ACTION_SAVE.equals(action)) {

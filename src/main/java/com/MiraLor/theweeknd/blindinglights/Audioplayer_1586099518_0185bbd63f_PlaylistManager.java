@@ -51,13 +51,13 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 
 	static Intent createLoadIntent(final Context context, final String filename)
 	{
-		final Intent msIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586099518_0185bbd63f_PlaylistManager.class);
-		msIntent.putExtra(EXTRA_FILENAME, filename);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586099518_0185bbd63f_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
 		// accepted.
-		msIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
-		return msIntent;
+		return intent;
 	}
 
 	/**
@@ -281,18 +281,18 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 	}
 	
 	@Override
-	protected void onHandleIntent(Intent msIntent)
+	protected void onHandleIntent(Intent intent)
 	{
-		if (msIntent != null)
+		if (intent != null)
 		{
-			final String action = msIntent.getAction();
+			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
-				String filename = msIntent.getStringExtra(EXTRA_FILENAME);
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// When the extra is absent, a 24 hour limit applies (86400000 ms).
 				// createLoadIntent always passes 0 instead.
-				long maxAgeMillis = msIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
 				
 				if (filename == null || "".equals(filename))
 				{
@@ -344,7 +344,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				// EXPAND works on whatever playlist the last LOAD or EXPAND left in the static
 				// field.
 				Playlist pl = Audioplayer_1586099518_0185bbd63f_PlaylistManager.loadedPlaylist;
-				Playlist rv=null;
+				Playlist expandedPlaylist=null;
 				
 				if (pl == null)
 				{
@@ -354,14 +354,14 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				}
 				String playlistId = pl == null ? null : pl.id;
 				// The resource ids default to 0 when the sender omits them.
-				int filesResId = msIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-				int titlesResId = msIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-				int descrResId = msIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-				int typesResId = msIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-				String filename = msIntent.getStringExtra(EXTRA_FILENAME);
+				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+				int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+				int descrResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+				int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// An empty filename turns off saving after expanding. A null filename still
 				// reaches savePlaylist, which reports an error.
-				boolean saveAfterExpanding = "".equals(filename) ? false : msIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+				boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				
 				if (this.cancelled)
 				{
@@ -377,17 +377,17 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 						this.expander = new Playlist.PlaylistExpander(pl.id, pl.name);
 						if (this.expander != null)
 						{
-							String[] res_files_ary = res.getStringArray(filesResId);
-							String[] res_titles_ary = res.getStringArray(titlesResId);
-							String[] res_descr_ary = res.getStringArray(descrResId);
-							String[] res_types_ary = res.getStringArray(typesResId);
+							String[] files = res.getStringArray(filesResId);
+							String[] titles = res.getStringArray(titlesResId);
+							String[] descriptions = res.getStringArray(descrResId);
+							String[] trackTypes = res.getStringArray(typesResId);
 							
 							this.expander.description = pl.description;
 							this.expander.artist = pl.artist;
 							this.expander.genre = pl.genre;
 							this.expander.year = pl.year;
 							
-							rv = this.expander.addTracks(res_files_ary, res_titles_ary, res_descr_ary, res_types_ary).build();
+							expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -399,26 +399,26 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 					sendErrorBroadcast(null, playlistId);
 					return;
 				}
-				if (rv != null)
+				if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(rv);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
-					if (rv != null)
+					if (expandedPlaylist != null)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist becomes the loaded one, so a later SAVE writes the
 						// expanded version.
-						Audioplayer_1586099518_0185bbd63f_PlaylistManager.loadedPlaylist = rv;
-						resultIntent.putExtra(EXTRA_PLAYLIST_ID, rv.id);
+						Audioplayer_1586099518_0185bbd63f_PlaylistManager.loadedPlaylist = expandedPlaylist;
+						resultIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 		
 						this.broadcastManager.sendBroadcast(resultIntent);
 					}
 					if (saveAfterExpanding)
 					{
-						savePlaylist(rv, filename);
+						savePlaylist(expandedPlaylist, filename);
 					}
 				}
 				else
@@ -431,7 +431,7 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.SAVING);
 				Playlist pl = Audioplayer_1586099518_0185bbd63f_PlaylistManager.loadedPlaylist;
-				String filename = msIntent.getStringExtra(EXTRA_FILENAME);				
+				String filename = intent.getStringExtra(EXTRA_FILENAME);				
 				savePlaylist(pl, filename);
 			}
 			else if (ACTION_CANCEL.equals(action))
@@ -441,13 +441,13 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 		}
 	}
 	@Override
-	public int onStartCommand(Intent msIntent, int flags, int startId)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// This runs on the main thread, so a CANCEL takes effect at once instead of waiting behind
 		// queued intents.
-		if (msIntent != null)
+		if (intent != null)
 		{
-			final String action = msIntent.getAction();
+			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action))
 			{
 				this.cancelled = true;
@@ -463,6 +463,6 @@ public class Audioplayer_1586099518_0185bbd63f_PlaylistManager extends IntentSer
 				stopSelf();
 			}
 		}
-		return super.onStartCommand(msIntent, flags, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -17,23 +17,23 @@ import java.io.IOException;
  */
 public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentService 
 {
-    private static final String ACTION_PREFIX = "com.MiraLor.theweeknd.blindinglights.";
-    private static final String PACKAGE_NAME = 
+    private static final String PACKAGE_PREFIX = "com.MiraLor.theweeknd.blindinglights.";
+    private static final String SERVICE_NAME = 
         "Audioplayer_1586181107_62e559c95f.PlaylistManager";
     
     public  static final String ACTION_LOAD   = 
-        ACTION_PREFIX + PACKAGE_NAME + ".action.LOAD";
+        PACKAGE_PREFIX + SERVICE_NAME + ".action.LOAD";
     
     private static final String ACTION_EXPAND = 
-        ACTION_PREFIX + PACKAGE_NAME + ".action.EXPAND";
+        PACKAGE_PREFIX + SERVICE_NAME + ".action.EXPAND";
     
     private static final String ACTION_SAVE   = 
-        ACTION_PREFIX + PACKAGE_NAME + ".action.SAVE";
+        PACKAGE_PREFIX + SERVICE_NAME + ".action.SAVE";
     
     public  static final String ACTION_CANCEL = 
-        ACTION_PREFIX + PACKAGE_NAME + ".action.CANCEL";
+        PACKAGE_PREFIX + SERVICE_NAME + ".action.CANCEL";
     
-    public  static final String BROADCAST_PREFIX = ACTION_PREFIX + PACKAGE_NAME + ".broadcast.";
+    public  static final String BROADCAST_PREFIX = PACKAGE_PREFIX + SERVICE_NAME + ".broadcast.";
     
     public  static final String BROADCAST_NOT_LOADED =
         BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
@@ -51,37 +51,37 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
         BROADCAST_PREFIX + "ERROR";
     
     public  static final String EXTRA_FILENAME    = 
-        ACTION_PREFIX + "PlaylistManager.extra.FILENAME";
+        PACKAGE_PREFIX + "PlaylistManager.extra.FILENAME";
     
     private static final String EXTRA_FILES_RES_ID = 
-        ACTION_PREFIX + "PlaylistManager.extra.FILES_RES_ID";
+        PACKAGE_PREFIX + "PlaylistManager.extra.FILES_RES_ID";
     public  static final String EXTRA_MAX_AGE_MILLISECS = 
-        ACTION_PREFIX + "PlaylistManager.extra.MAX_AGE_MILLISECS";
+        PACKAGE_PREFIX + "PlaylistManager.extra.MAX_AGE_MILLISECS";
     
     private static final String EXTRA_TITLES_RES_ID = 
-        ACTION_PREFIX + "PlaylistManager.extra.TITLES_RES_ID";
+        PACKAGE_PREFIX + "PlaylistManager.extra.TITLES_RES_ID";
     
     /**
      * ACTION_EXPAND is private and its extras are private, so only code inside this class can
      * build an expand request; the resource ids fall back to 0 when absent.
      */
     private static final String EXTRA_DESCRIPTIONS_RES_ID = 
-        ACTION_PREFIX + "PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        PACKAGE_PREFIX + "PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     
     private static final String EXTRA_TRACK_TYPES_RES_ID = 
-        ACTION_PREFIX + "PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        PACKAGE_PREFIX + "PlaylistManager.extra.TRACK_TYPES_RES_ID";
     
     private static final String EXTRA_SAVE_AFTER_EXPANDING = 
-        ACTION_PREFIX + "PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+        PACKAGE_PREFIX + "PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     
     public  static final String EXTRA_PLAYLIST_ID = 
-        ACTION_PREFIX + "PlaylistManager.extra.PLAYLIST_ID";
+        PACKAGE_PREFIX + "PlaylistManager.extra.PLAYLIST_ID";
     
     public  static final String EXTRA_STATUS      = 
-        ACTION_PREFIX + "PlaylistManager.extra.STATUS";
+        PACKAGE_PREFIX + "PlaylistManager.extra.STATUS";
     
     public  static final String PREFS_NAME        = 
-        ACTION_PREFIX + "Audioplayer_1586181107_62e559c95f." + "PlaylistManager";
+        PACKAGE_PREFIX + "Audioplayer_1586181107_62e559c95f." + "PlaylistManager";
     
     public  static final String PREF_STATUS       = "STATUS";
 
@@ -115,7 +115,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
     }
     
     public static String getActionPrefix() {
-        return ACTION_PREFIX + PACKAGE_NAME + '.';
+        return PACKAGE_PREFIX + SERVICE_NAME + '.';
     }
     
     @Override
@@ -210,15 +210,15 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                 Playlist newPlaylist = null;
                 // Taken once into a local so that a concurrent setCurrentPlaylist cannot change
                 // the source halfway through the expansion.
-                Playlist playlistToLoad = currentPlaylist;
+                Playlist sourcePlaylist = currentPlaylist;
                 
-                if (playlistToLoad == null) {
+                if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
                 else
-                    playlistId = playlistToLoad.id;
+                    playlistId = sourcePlaylist.id;
                 
                 filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -231,13 +231,13 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlistToLoad.id);
+                    broadcastError(null, sourcePlaylist.id);
                     return;
-                } else if (playlistToLoad != null && 
+                } else if (sourcePlaylist != null && 
                     ((resources = getResources()) != null))
                 {
                     expander = new Playlist.PlaylistExpander(
-                        playlistToLoad.id, playlistToLoad.name
+                        sourcePlaylist.id, sourcePlaylist.name
                     );
 
                     if (expander != null) {
@@ -252,10 +252,10 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
                             trackTypesResId
                         );
 
-                        expander.description = playlistToLoad.description;
-                        expander.album = playlistToLoad.album;
-                        expander.artist = playlistToLoad.artist;
-                        expander.artwork = playlistToLoad.artwork;
+                        expander.description = sourcePlaylist.description;
+                        expander.album = sourcePlaylist.album;
+                        expander.artist = sourcePlaylist.artist;
+                        expander.artwork = sourcePlaylist.artwork;
 
                         newPlaylist = expander.addTracks(
                             files, titles, descriptions, trackTypes
@@ -412,7 +412,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = 
-            contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+            contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 // A stored name that is not a PlaylistStatus constant makes valueOf throw
@@ -431,7 +431,7 @@ public class Audioplayer_1586181107_62e559c95f_PlaylistManager extends IntentSer
     }
     
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit(); 
             if (editor != null) {
