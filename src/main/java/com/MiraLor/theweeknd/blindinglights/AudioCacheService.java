@@ -523,10 +523,7 @@ public class AudioCacheService extends Service
                 }
             };
 
-    /**
-     * 1024 is the same size getDefaultCacheSize returns.
-     */
-    private AudioCacheMap cache = new AudioCacheMap(1024,deleteListener);
+    private AudioCacheMap cache = new AudioCacheMap(getDefaultCacheSize(),deleteListener);
     private AudioCacheController.StatusListener itemStatusListener =
         new AudioCacheController.StatusListener() {
             @Override
@@ -569,7 +566,7 @@ public class AudioCacheService extends Service
         }
         // Replaces a missing map or the shared EMPTY map, so listeners are never set on EMPTY.
         if(cache == null || cache == AudioCacheMap.EMPTY) {
-            cache = new AudioCacheMap(1024, deleteListener);
+            cache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
         }
         cache.itemStatusListener = itemStatusListener;
         if(downloaderReceiver == null){
@@ -762,7 +759,7 @@ public class AudioCacheService extends Service
     private static void markNotFound(Context context, String filename){
         if(filename != null && filename.length() > 0) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(
-                    "AudioCacheService", 0);
+                    "AudioCacheService", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -794,7 +791,6 @@ public class AudioCacheService extends Service
      */
     private void saveCurrentCache(){
         if(hasPendingChanges()) {
-            final long timestamp = System.currentTimeMillis();
             startSaver(currentFilename, cache);
         }
     }
@@ -888,7 +884,7 @@ public class AudioCacheService extends Service
         }
         if(updated == null) {
             if(!merge || cache == null) {
-                cache = new AudioCacheMap(1024, deleteListener);
+                cache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
             }
             cache.itemStatusListener = itemStatusListener;
             registerCache(filename,cache);
@@ -1100,7 +1096,7 @@ public class AudioCacheService extends Service
             boolean notFound = false;
             if(filename != null && filename.length() > 0){
                 SharedPreferences sharedPreferences = getSharedPreferences(
-                        "AudioCacheService", 0);
+                        "AudioCacheService", Context.MODE_PRIVATE);
                 if(sharedPreferences != null){
                     notFound = sharedPreferences.getBoolean("notfound_" + filename,false);
                 }
