@@ -23,13 +23,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressLint("NewApi")
         @Override
         public final void onGlobalLayout() {
-            final RecyclerView gridView = this.recyclerView;
             // removeOnGlobalLayoutListener exists only from API 16, so the deprecated name is used
             // below it.
-            if (Build.VERSION.SDK_INT < 16) {
-                gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(
                 ColumnGridLayoutManager.this.
@@ -94,7 +93,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         Context context = root.getContext();
         if (!DisplayUtils.isLandscape(context)) {
             // In portrait the requested count is kept unchanged.
-            root.getWidth();
             return initialColumnCount;
         }
 
@@ -102,7 +100,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Target width is the portrait width split into the initial count; for example, 1080 / 3 =
         // 360 px per column.
         columnWidthPixels = DisplayUtils.getPortraitWidthPixels(context) / initialColumnCount;
-        int bestWidthDiff, min = bestWidthDiff = Integer.MAX_VALUE;
+        int bestWidthDiff, previousWidthDiff = bestWidthDiff = Integer.MAX_VALUE;
         int bestWidthDiffCount = initialColumnCount;
         // For example, with width 1920, target 360, and an initial count of 3, the widths are 640,
         // 480, 384, 320 and 274; the best fit is 5, with a difference of 24, and the loop stops at
@@ -116,14 +114,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 bestWidthDiffCount = thisNumberOfColumns;
             }
             else {
-                // min holds the previous difference, so the search stops as soon as the difference
-                // increases after the best one.
-                if (thisWidthDiff > min) {
+                // The search stops as soon as the difference increases after the best one.
+                if (thisWidthDiff > previousWidthDiff) {
                     break;
                 }
             }
 
-            min = thisWidthDiff;
+            previousWidthDiff = thisWidthDiff;
         }
         return bestWidthDiffCount;
     }
